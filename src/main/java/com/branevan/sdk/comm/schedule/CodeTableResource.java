@@ -1,0 +1,10 @@
+package com.branevan.sdk.comm.schedule;
+
+public interface CodeTableResource {
+
+	/**
+	 * Name identifying this code table resource.
+	 */
+	String getResourceName();
+
+}

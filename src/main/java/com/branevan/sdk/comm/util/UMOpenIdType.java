@@ -1,0 +1,5 @@
+package com.branevan.sdk.comm.util;
+
+public interface UMOpenIdType {
+
+}

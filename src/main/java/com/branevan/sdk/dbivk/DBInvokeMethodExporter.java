@@ -1,0 +1,123 @@
+package com.branevan.sdk.dbivk;
+
+import com.branevan.sdk.dbivk.spi.DBInvokeMethod;
+import com.branevan.sdk.dbivk.spi.DBInvokeProcessorDefination;
+import com.branevan.sdk.platform.PlatformContext;
+
+import java.lang.reflect.Method;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.aop.framework.Advised;
+
+public class DBInvokeMethodExporter {
+
+	private static Logger logger = LoggerFactory.getLogger(DBInvokeMethodExporter.class);
+	boolean supportSpring = false;
+
+	public DBInvokeMethodExporter() {
+		try {
+			Class.forName("org.springframework.aop.framework.Advised");
+			supportSpring = true;
+		} catch (Throwable e) {
+			// Spring AOP not on the classpath
+		}
+	}
+
+	public void export(Object bean) {
+		if (supportSpring) {
+			if ((bean instanceof Advised)) {
+				// Proxied bean: annotations are read from the target class, methods are resolved on the proxy
+				try {
+					Advised adv = (Advised) bean;
+					Method[] methods;
+					int length;
+					int i;
+					for (methods = adv.getTargetSource().getTarget().getClass().getDeclaredMethods(), length = methods.length, i = 0; i < length; i++) {
+						Method method = methods[i];
+
+						DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
+						DefaultDBInvokeProcessorMethod m;
+						if (dbInvokeMethod != null) {
+							m = new DefaultDBInvokeProcessorMethod();
+							m.setProcessorId(dbInvokeMethod.processorId());
+							m.setProcessorType(dbInvokeMethod.processorType());
+							m.setMethod(dbInvokeMethod.method());
+							m.setTarget(bean);
+							m.setTargetMethod(bean.getClass().getDeclaredMethod(method.getName(), method.getParameterTypes()));
+							PlatformContext.getDBInvokeContext().register(m);
+						}
+
+						DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
+						if (defination != null) {
+							Method m1 = bean.getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
+
+							DefinationMethodFactory d = new DefinationMethodFactory();
+							d.setMethod(m1);
+							d.setTarget(bean);
+							PlatformContext.getDBInvokeContext().register(d);
+						}
+					}
+				} catch (Throwable e) {
+					throw new RuntimeException(e);
+				}
+			} else {
+				Method[] methods;
+				int length;
+				int i;
+				
+				for (methods = bean.getClass().getMethods(), length = methods.length, i = 0; i < length; i++) {
+					Method method = methods[i];
+					DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
+					DefaultDBInvokeProcessorMethod m;
+					if (dbInvokeMethod != null) {
+						m = new DefaultDBInvokeProcessorMethod();
+						m.setProcessorId(dbInvokeMethod.processorId());
+						m.setProcessorType(dbInvokeMethod.processorType());
+						m.setMethod(dbInvokeMethod.method());
+						m.setTarget(bean);
+						m.setTargetMethod(method);
+						PlatformContext.getDBInvokeContext().register(m);
+					}
+
+					DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
+					if (defination != null) {
+						DefinationMethodFactory d = new DefinationMethodFactory();
+						d.setMethod(method);
+						d.setTarget(bean);
+						PlatformContext.getDBInvokeContext().register(d);
+					}
+				}
+
+			}
+		} else {
+			Method[] methods;
+			int length;
+			int i;
+			for (methods = bean.getClass().getMethods(), length = methods.length, i = 0; i < length; i++) {
+				Method method = methods[i];
+				DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
+				DefaultDBInvokeProcessorMethod m;
+				if (dbInvokeMethod != null) {
+					m = new DefaultDBInvokeProcessorMethod();
+					m.setProcessorId(dbInvokeMethod.processorId());
+					m.setProcessorType(dbInvokeMethod.processorType());
+					m.setMethod(dbInvokeMethod.method());
+					m.setTarget(bean);
+					m.setTargetMethod(method);
+					PlatformContext.getDBInvokeContext().register(m);
+				}
+
+				DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
+				if (defination != null) {
+					DefinationMethodFactory d = new DefinationMethodFactory();
+					d.setMethod(method);
+					d.setTarget(bean);
+					PlatformContext.getDBInvokeContext().register(d);
+				}
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.branevan.sdk.permission;
+
+class ResourceBoxFlag {
+
+	boolean flag = false;
+}

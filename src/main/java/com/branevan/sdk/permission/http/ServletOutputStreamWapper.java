@@ -1,0 +1,17 @@
+package com.branevan.sdk.permission.http;
+
+import java.io.IOException;
+
+import javax.servlet.ServletOutputStream;
+
+/**
+ * Output stream that discards all bytes.
+ */
+public class ServletOutputStreamWapper extends ServletOutputStream{
+
+	@Override
+	public void write(int b) throws IOException {
+		
+	}
+
+}

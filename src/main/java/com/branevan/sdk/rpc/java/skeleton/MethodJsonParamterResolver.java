@@ -1,0 +1,17 @@
+package com.branevan.sdk.rpc.java.skeleton;
+
+import com.branevan.sdk.comm.json.mapper.MapperException;
+import com.branevan.sdk.comm.json.model.JSONObject;
+
+/**
+ * json到方法参数转换处理实现
+ *
+ */
+public interface MethodJsonParamterResolver {
+	
+	/**
+	 * Turns the JSON request into the argument array used for the call.
+	 */
+	public Object[] resolve(JSONObject jsonRpcRequest) throws MapperException, ClassNotFoundException;
+
+}

@@ -1,0 +1,29 @@
+package com.branevan.sdk.rpc.java.stub.http.exchange;
+
+import com.branevan.sdk.http.client.ContentExchange;
+import com.branevan.sdk.http.io.Buffer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * 支持文件下载
+ */
+public class FileSupportDownloadExchange extends ContentExchange {
+    public FileSupportDownloadExchange(boolean cacheFields,OutputStream os) {
+        super(cacheFields);
+        this.os=os;
+    }
+
+    OutputStream os;
+
+
+    /**
+     * Each body chunk is written straight to the stream as it arrives. Nothing is buffered or
+     * closed here.
+     */
+    @Override
+    protected void onResponseContent(Buffer content) throws IOException {
+        content.writeTo(os);
+    }
+}

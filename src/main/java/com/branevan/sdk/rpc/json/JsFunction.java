@@ -1,0 +1,18 @@
+package com.branevan.sdk.rpc.json;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so reflection can read it. It applies to methods only.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface JsFunction {
+	/**
+	 * Required, because no default is given.
+	 */
+	String value();
+}

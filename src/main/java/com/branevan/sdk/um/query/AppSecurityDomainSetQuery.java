@@ -1,0 +1,8 @@
+package com.branevan.sdk.um.query;
+
+/**
+ * Carries no fields of its own, so the type alone identifies the request.
+ */
+public class AppSecurityDomainSetQuery extends Query{
+	private static final long serialVersionUID = 1L;
+}
