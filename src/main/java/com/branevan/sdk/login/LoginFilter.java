@@ -1,7 +1,7 @@
 package com.branevan.sdk.login;
 
-import com.branevan.sdk.comm.json.mapper.JSONMapper;
-import com.branevan.sdk.comm.json.model.JSONValue;
+import com.sdicons.json.mapper.JSONMapper;
+import com.sdicons.json.model.JSONValue;
 import com.branevan.sdk.login.cmd.AjaxLinkSucessReturn;
 import com.branevan.sdk.login.cmd.AuthSucessReturn;
 import com.branevan.sdk.login.cmd.Command;

@@ -35,7 +35,7 @@ public class MonitorContext {
 		// Probes for both JVM management classes. Any failure, including a linkage error (hence
 		// Throwable), leaves JVM monitoring off.
 		try {
-			Class.forName("sun.management.ManagementFactory");
+			Class.forName("java.lang.management.ManagementFactory");
 			Class.forName("com.sun.management.OperatingSystemMXBean");
 			jvmMonitorSupport = true;
 		} catch (Throwable t) {

@@ -1,6 +1,6 @@
 package com.branevan.sdk.rpc;
 
-import com.branevan.sdk.comm.json.mapper.JSONMapper;
+import com.sdicons.json.mapper.JSONMapper;
 import com.branevan.sdk.comm.util.JavaUtil;
 import com.branevan.sdk.comm.util.Util;
 import com.branevan.sdk.monitor.util.ShortNameCache;

@@ -2,7 +2,7 @@ package com.branevan.sdk.comm.token;
 
 import com.branevan.sdk.comm.hex.Hex;
 import com.branevan.sdk.comm.json.JsonUtil;
-import com.branevan.sdk.comm.json.model.JSONValue;
+import com.sdicons.json.model.JSONValue;
 import com.branevan.sdk.comm.util.Util;
 import com.branevan.sdk.platform.PlatformContext;
 

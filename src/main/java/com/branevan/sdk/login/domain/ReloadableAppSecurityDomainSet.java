@@ -11,7 +11,7 @@ public class ReloadableAppSecurityDomainSet extends ReloadableResource<AppSecuri
 	@Override
 	protected AppSecurityDomainSet loadResource() {
 		// Every reload queries UM again and replaces the whole set.
-		AppSecurityDomainSetQueryReqult r = PlatformContextInternal.getUMQuery().query(new AppSecurityDomainSetQuery());
+		AppSecurityDomainSetQueryReqult r = (AppSecurityDomainSetQueryReqult) PlatformContextInternal.getUMQuery().query(new AppSecurityDomainSetQuery());
 		return r.getDomainSet();
 	}
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import sun.management.ManagementFactory;
+import java.lang.management.ManagementFactory;
 
 public class JVMMonitorUnit extends Status implements Serializable{
 

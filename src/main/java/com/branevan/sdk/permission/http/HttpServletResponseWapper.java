@@ -2,6 +2,7 @@ package com.branevan.sdk.permission.http;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Collection;
 import java.util.Locale;
 
 import javax.servlet.ServletOutputStream;
@@ -145,6 +146,26 @@ public class HttpServletResponseWapper implements HttpServletResponse {
 
 	public void setLocale(Locale loc) {
 		target.setLocale(loc);
+	}
+
+	public void setContentLengthLong(long len) {
+		target.setContentLengthLong(len);
+	}
+
+	public int getStatus() {
+		return target.getStatus();
+	}
+
+	public String getHeader(String name) {
+		return target.getHeader(name);
+	}
+
+	public Collection<String> getHeaders(String name) {
+		return target.getHeaders(name);
+	}
+
+	public Collection<String> getHeaderNames() {
+		return target.getHeaderNames();
 	}
 
 }

@@ -3,6 +3,7 @@ package com.branevan.sdk.permission.http;
 import java.io.IOException;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 
 /**
  * Output stream that discards all bytes.
@@ -12,6 +13,13 @@ public class ServletOutputStreamWapper extends ServletOutputStream{
 	@Override
 	public void write(int b) throws IOException {
 		
+	}
+
+	public boolean isReady() {
+		return true;
+	}
+
+	public void setWriteListener(WriteListener writeListener) {
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.branevan.sdk.rpc.java.skeleton;
 
-import com.branevan.sdk.comm.json.mapper.JSONMapper;
-import com.branevan.sdk.comm.json.model.JSONValue;
+import com.sdicons.json.mapper.JSONMapper;
+import com.sdicons.json.model.JSONValue;
 import com.branevan.sdk.comm.util.JavaUtil;
 import com.branevan.sdk.comm.util.Util;
 import com.branevan.sdk.platform.PlatformContext;

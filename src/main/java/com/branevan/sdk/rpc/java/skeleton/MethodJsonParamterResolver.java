@@ -1,7 +1,7 @@
 package com.branevan.sdk.rpc.java.skeleton;
 
-import com.branevan.sdk.comm.json.mapper.MapperException;
-import com.branevan.sdk.comm.json.model.JSONObject;
+import com.sdicons.json.mapper.MapperException;
+import com.sdicons.json.model.JSONObject;
 
 /**
  * json到方法参数转换处理实现

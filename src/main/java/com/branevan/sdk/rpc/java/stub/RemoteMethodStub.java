@@ -1,7 +1,7 @@
 package com.branevan.sdk.rpc.java.stub;
 
-import com.branevan.sdk.comm.json.mapper.JSONMapper;
-import com.branevan.sdk.comm.json.model.JSONValue;
+import com.sdicons.json.mapper.JSONMapper;
+import com.sdicons.json.model.JSONValue;
 import com.branevan.sdk.platform.PlatformContext;
 import com.branevan.sdk.platform.comm.PlatformContextInternal;
 import com.branevan.sdk.rpc.java.RpcConst;

@@ -1,7 +1,7 @@
 package com.branevan.sdk.comm.json.mapper.helper;
 
-import com.branevan.sdk.comm.json.mapper.MapperException;
-import com.branevan.sdk.comm.json.model.JSONValue;
+import com.sdicons.json.mapper.MapperException;
+import com.sdicons.json.model.JSONValue;
 
 import java.lang.reflect.Type;
 

@@ -1,8 +1,8 @@
 package com.branevan.sdk.comm.json.mapper.helper;
 
 import com.branevan.sdk.comm.json.helper.Helper;
-import com.branevan.sdk.comm.json.mapper.MapperException;
-import com.branevan.sdk.comm.json.model.JSONValue;
+import com.sdicons.json.mapper.MapperException;
+import com.sdicons.json.model.JSONValue;
 
 /**
  *

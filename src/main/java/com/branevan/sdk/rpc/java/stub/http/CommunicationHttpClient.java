@@ -1,7 +1,7 @@
 package com.branevan.sdk.rpc.java.stub.http;
 
-import com.branevan.sdk.http.client.HttpClient;
-import com.branevan.sdk.http.util.thread.QueuedThreadPool;
+import org.eclipse.jetty.client.HttpClient;
+import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import com.branevan.sdk.platform.PlatformContext;
 
 import java.util.concurrent.ConcurrentHashMap;

@@ -3,7 +3,7 @@ package com.branevan.sdk.rpc.java.stub.http;
 import com.branevan.sdk.comm.store.XFile;
 import com.branevan.sdk.comm.store.XFilePath;
 import com.branevan.sdk.comm.util.JavaUtil;
-import com.branevan.sdk.http.client.ContentExchange;
+import org.eclipse.jetty.client.ContentExchange;
 import com.branevan.sdk.platform.comm.PlatformContextInternal;
 import com.branevan.sdk.rpc.java.stub.http.endpoint.AppEndpoint;
 import com.branevan.sdk.rpc.java.stub.http.endpoint.EndPoint;

@@ -1,10 +1,10 @@
 package com.branevan.sdk.comm.json.mapper.helper.impl;
 
-import com.branevan.sdk.comm.json.mapper.MapperException;
+import com.sdicons.json.mapper.MapperException;
 import com.branevan.sdk.comm.json.mapper.helper.SimpleMapperHelper;
-import com.branevan.sdk.comm.json.model.JSONBoolean;
-import com.branevan.sdk.comm.json.model.JSONString;
-import com.branevan.sdk.comm.json.model.JSONValue;
+import com.sdicons.json.model.JSONBoolean;
+import com.sdicons.json.model.JSONString;
+import com.sdicons.json.model.JSONValue;
 
 /**
  *

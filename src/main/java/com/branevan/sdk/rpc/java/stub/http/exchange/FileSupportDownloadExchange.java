@@ -1,7 +1,7 @@
 package com.branevan.sdk.rpc.java.stub.http.exchange;
 
-import com.branevan.sdk.http.client.ContentExchange;
-import com.branevan.sdk.http.io.Buffer;
+import org.eclipse.jetty.client.ContentExchange;
+import org.eclipse.jetty.io.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStream;
