@@ -21,13 +21,22 @@ public class CustomContionResource extends BodyTagSupport{
 	}
 	
 	private boolean testCondition(){
-		return true;
+		CustomCondition c = condition.get(conditionClass);
+		if(c == null){
+			try {
+				c = (CustomCondition)Class.forName(conditionClass).newInstance();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			condition.put(conditionClass, c);
+		}
+		return c.testCondition(option);
 	}
 	
 	public int doStartTag() throws JspException {
 		if(this.testCondition()){
 			PermissionTagContext.markParentBoxFlag();
-			return EVAL_BODY_BUFFERED;
+			return EVAL_BODY_INCLUDE;
 		}
         return SKIP_BODY;
 	}

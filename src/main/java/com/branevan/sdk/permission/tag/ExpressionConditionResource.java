@@ -15,14 +15,14 @@ public class ExpressionConditionResource extends BodyTagSupport{
 	}
 	
 	private boolean testExpression(){
-		
-		return true;
+		// the page's EL, e.g. "${order.total > 100}", reaches the setter already evaluated
+		return Boolean.parseBoolean(expression);
 	}
 	
 	public int doStartTag() throws JspException {
 		if(this.testExpression()){
 			PermissionTagContext.markParentBoxFlag();
-			return EVAL_BODY_BUFFERED;
+			return EVAL_BODY_INCLUDE;
 		}
         return SKIP_BODY;
 	}
