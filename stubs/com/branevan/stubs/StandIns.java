@@ -4,6 +4,8 @@ package com.branevan.stubs;
  * Starts the stand-ins the README names, on 127.0.0.1: the UM server ("umintf") on port 18090,
  * which cfg.properties points umintf.hosts at, serving the data file stubs/um-data.xml.
  * Arguments, both optional: the data file, the port.
+ * Also the Oracle stand-in of the DB invoke queue (OracleStandIn) on port 18093, which the data
+ * file's C3P0DataSource "dbivk" points at.
  */
 public class StandIns {
 	public static void main(String[] args) throws Exception {
@@ -12,5 +14,7 @@ public class StandIns {
 		UmStandIn um = new UmStandIn(UmStandIn.readData(dataFile), port);
 		um.start();
 		System.out.println("UM stand-in serving " + dataFile + " at " + um.getUrl());
+		OracleStandIn.serve(18093);
+		System.out.println("Oracle stand-in (H2) at jdbc:h2:tcp://127.0.0.1:18093/mem:dbivk;MODE=Oracle");
 	}
 }
