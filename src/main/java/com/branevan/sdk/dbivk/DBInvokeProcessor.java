@@ -285,6 +285,8 @@ public class DBInvokeProcessor{
 				dataSource = dataSourceWapper.wapper(ds,dataSourceName);
 				
 				PlatformContextInternal.getDataSourceRegister().bindAppDataSourceName2SpringBean(appDataSource.getName(), ds);
+				// The monitor reads the pool's state under the name the wrapper records it by.
+				PlatformContextInternal.getDataSourceRegister().addSpringDataSource(dataSourceName, ds);
 			}else{
 				dataSource = PlatformContextInternal.getDataSourceRegister().getByAppDataSourceName(dataSourceName);
 			}
