@@ -121,22 +121,8 @@ public class XFilePath implements Serializable {
 		this.mimeType = mimeType;
 	}
 
-	/**
-	 * 获取文件路径.
-	 * 
-	 * 格式:[基础路径]/模块名称/[模块子路径, ...]/存储方式/文件名称
-	 * 
-	 * eg:/data/xfile/iuap-base/DIR/group1/subgroup1/DAY/20090220/abcdef
-	 * 
-	 * @return
-	 */
-	public String getPath() {
-		StringBuffer pathBuf = new StringBuffer();
-		Calendar c = GregorianCalendar.getInstance();
-		Date date = new Date(this.time);
-		c.setTime(date);
+	private String getBaseDir() {
 		String baseDir = this.base;
-
 		// Base lookup order is this field, the config item, the app attribute, then a fixed
 		// relative default resolved against the working directory.
 		if (baseDir == null) {
@@ -152,6 +138,24 @@ public class XFilePath implements Serializable {
 				}
 			}
 		}
+		return baseDir;
+	}
+
+	/**
+	 * 获取文件路径.
+	 * 
+	 * 格式:[基础路径]/模块名称/[模块子路径, ...]/存储方式/文件名称
+	 * 
+	 * eg:/data/xfile/iuap-base/DIR/group1/subgroup1/DAY/20090220/abcdef
+	 * 
+	 * @return
+	 */
+	public String getPath() {
+		StringBuffer pathBuf = new StringBuffer();
+		Calendar c = GregorianCalendar.getInstance();
+		Date date = new Date(this.time);
+		c.setTime(date);
+		String baseDir = getBaseDir();
 		pathBuf.append(baseDir);
 		// Blank module and sub-path entries are skipped and the rest are trimmed, so [" a ", null,
 		// ""] adds only /a.
@@ -176,7 +180,7 @@ public class XFilePath implements Serializable {
 		} else if (this.stogeType == DirType.WEEK) {
 			// The week number comes from the default-locale calendar and is not zero-padded,
 			// giving folders like yyyyW8 for week 8.
-			SimpleDateFormat myFmt = new SimpleDateFormat("yyyy");
+			SimpleDateFormat myFmt = new SimpleDateFormat("YYYY");
 			pathBuf.append(File.separator + WEEK + File.separator
 					+ myFmt.format(date) + "W" + c.get(Calendar.WEEK_OF_YEAR));
 		} else if (this.stogeType == DirType.MONTH) {
@@ -202,12 +206,7 @@ public class XFilePath implements Serializable {
 		Calendar c = GregorianCalendar.getInstance();
 		Date date = new Date(this.time);
 		c.setTime(date);
-		String baseDir = this.base;
-		// Unlike getPath, a null base goes straight to the fixed default without reading the
-		// config item or the app attribute.
-		if (baseDir == null)
-			baseDir = "CFG_TEMP_BASE_DIR" + File.separator + "XFile";
-		pathBuf.append(baseDir);
+		pathBuf.append(getBaseDir());
 		if (module != null && module.trim().length() > 0) {
 			pathBuf.append(File.separator + module.trim());
 		}
@@ -225,7 +224,7 @@ public class XFilePath implements Serializable {
 			pathBuf.append(File.separator + DAY + File.separator
 					+ myFmt.format(date));
 		} else if (this.stogeType == DirType.WEEK) {
-			SimpleDateFormat myFmt = new SimpleDateFormat("yyyy");
+			SimpleDateFormat myFmt = new SimpleDateFormat("YYYY");
 			pathBuf.append(File.separator + WEEK + File.separator
 					+ myFmt.format(date) + "W" + c.get(Calendar.WEEK_OF_YEAR));
 		} else if (this.stogeType == DirType.MONTH) {
