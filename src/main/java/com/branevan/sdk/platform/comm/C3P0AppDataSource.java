@@ -13,17 +13,23 @@ import javax.sql.DataSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.BeanNameAware;
 import org.springframework.beans.factory.FactoryBean;
 
 /**
  * Spring factory that lazily builds one c3p0 pool for the application data source named by name.
  */
-public class C3P0AppDataSource implements FactoryBean<DataSource> {
+public class C3P0AppDataSource implements FactoryBean<DataSource>, BeanNameAware {
 
 	private Logger logger = LoggerFactory.getLogger(C3P0AppDataSource.class);
 
 	private String name;
 	private DataSource dataSource;
+	private String beanName;
+
+	public void setBeanName(String beanName) {
+		this.beanName = beanName;
+	}
 
 	public String getName() {
 		return name;
@@ -84,6 +90,8 @@ public class C3P0AppDataSource implements FactoryBean<DataSource> {
 			// Registered under the configuration's own name, which DataSourceRegister later links
 			// to Spring bean names.
 			dataSourceRegister.bindAppDataSourceName2SpringBean(appDataSource.getName(), ds);
+			dataSourceRegister.addSpringDataSource(beanName, ds);
+			dataSourceRegister.bindSpringBean2BeanName(ds, beanName);
 		} else {
 			throw new RuntimeException("不支持的数据源类型");
 		}

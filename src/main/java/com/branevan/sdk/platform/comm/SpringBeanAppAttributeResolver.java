@@ -10,8 +10,10 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.MutablePropertyValues;
 import org.springframework.beans.PropertyValue;
 import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.config.TypedStringValue;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.beans.factory.support.BeanDefinitionRegistryPostProcessor;
 
 /**
  * 对Spring 的 Bean的定义中的动态属性进行替换
@@ -19,11 +21,19 @@ import org.springframework.beans.factory.support.BeanDefinitionRegistry;
  * 属性值为"AppAttribute:属性名"时,替换为应用定义中该属性的值;
  * 属性值为"SecurityConfig:配置项"时,替换为平台配置中该配置项的值。
  * 找不到对应的属性或配置项时,记录错误并退出虚拟机。
+ * Declared as a bean in the app's Spring context, it resolves the definitions before any bean is made.
  */
 
-public class SpringBeanAppAttributeResolver {
+public class SpringBeanAppAttributeResolver implements BeanDefinitionRegistryPostProcessor {
     private static Logger logger = LoggerFactory
             .getLogger(SpringBeanAppAttributeResolver.class);
+
+    public void postProcessBeanDefinitionRegistry(BeanDefinitionRegistry registry) {
+        resolve(registry);
+    }
+
+    public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) {
+    }
 
     public void resolve(BeanDefinitionRegistry register) {
 
