@@ -27,12 +27,16 @@ public class TestServers {
 	}
 
 	public static Tomcat startWebApp(String contextPath) throws Exception {
+		return startWebApp(contextPath, new File("src/main/webapp"));
+	}
+
+	public static Tomcat startWebApp(String contextPath, File docBase) throws Exception {
 		Tomcat tomcat = new Tomcat();
 		tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
 		tomcat.setHostname("127.0.0.1");
 		tomcat.setPort(0);
 		tomcat.getConnector().setProperty("address", "127.0.0.1");
-		Context ctx = tomcat.addWebapp(contextPath, new File("src/main/webapp").getAbsolutePath());
+		Context ctx = tomcat.addWebapp(contextPath, docBase.getAbsolutePath());
 		ctx.setParentClassLoader(TestServers.class.getClassLoader());
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		tomcat.start();

@@ -161,7 +161,7 @@ public class ModuleCompile {
 		
 	
 		File AppDevXML = new File(new File(new StringBuilder().append(rootPath).append("/")
-				.append("MOBILE").append("/").append(getAppDir()).toString()),"Dev"
+				.append("MOBILE").append("/").append(getAppDir()).toString()),"DEV"
 				);
 		
 		AppDevXML=new File(AppDevXML,"App.xml");

@@ -1,6 +1,7 @@
 package com.branevan.sdk.platform;
 
 import com.branevan.sdk.comm.util.Util;
+import com.branevan.sdk.compile.ModuleCompile;
 import com.branevan.sdk.console.PlatformConsoleService;
 import com.branevan.sdk.cookie.CookieBean;
 import com.branevan.sdk.home.HomeFilter;
@@ -203,6 +204,13 @@ public class PlatformFilter implements Filter {
 			}
 		});
 		PlatformContextInternal.setServletContext(filterConfig.getServletContext());
+		if("true".equals(prop.get("MobileSdk.Compile"))){
+			try {
+				ModuleCompile.compile();
+			} catch (Throwable e) {
+				logger.error("ModuleCompile error",e);
+			}
+		}
 		
 		PlatformContext.getRpcContext().exportJsonBean("platformConsoleService", new PlatformConsoleService());
 		PlatformContext.getRpcContext().exportJsonBean("_CookieBean", new CookieBean());
