@@ -1,7 +1,9 @@
 package com.branevan.sdk.platform;
 
 import com.branevan.sdk.comm.util.Util;
+import com.branevan.sdk.compile.ModuleCompile;
 import com.branevan.sdk.console.PlatformConsoleService;
+import com.branevan.sdk.cookie.CookieBean;
 import com.branevan.sdk.home.HomeFilter;
 import com.branevan.sdk.login.LoginFilter;
 import com.branevan.sdk.monitor.MonitorContextImpl;
@@ -202,8 +204,16 @@ public class PlatformFilter implements Filter {
 			}
 		});
 		PlatformContextInternal.setServletContext(filterConfig.getServletContext());
+		if("true".equals(prop.get("MobileSdk.Compile"))){
+			try {
+				ModuleCompile.compile();
+			} catch (Throwable e) {
+				logger.error("ModuleCompile error",e);
+			}
+		}
 		
 		PlatformContext.getRpcContext().exportJsonBean("platformConsoleService", new PlatformConsoleService());
+		PlatformContext.getRpcContext().exportJsonBean("_CookieBean", new CookieBean());
 		// A null APP_ID also passes this test, because "umintf".equals(null) is false. The umintf
 		// endpoint is then initialised before the null-APP_ID branch below runs.
 		if(!"umintf".equals(PlatformContext.getConfigItem("APP_ID"))){//非umintf应用自己的实例
