@@ -1,16 +1,41 @@
 package com.branevan.stubs;
 
+import com.branevan.sdk.login.apps.AppSet;
+import com.branevan.sdk.login.domain.AppSecurityDomain;
+import com.branevan.sdk.login.domain.AppSecurityDomainSet;
+import com.branevan.sdk.platform.app.AppDefination;
 import com.branevan.sdk.platform.app.AppDefinationImpl;
+import com.branevan.sdk.um.domain.Agent;
+import com.branevan.sdk.um.domain.AppUser;
+import com.branevan.sdk.um.domain.Customer;
+import com.branevan.sdk.um.domain.Employee;
+import com.branevan.sdk.um.domain.UserEntity;
+import com.branevan.sdk.um.query.AgentQuery;
+import com.branevan.sdk.um.query.AgentQueryResult;
 import com.branevan.sdk.um.query.AppDefinationQuery;
 import com.branevan.sdk.um.query.AppDefinationQuery2;
 import com.branevan.sdk.um.query.AppDefinationQuery3;
 import com.branevan.sdk.um.query.AppDefinationQueryResult;
 import com.branevan.sdk.um.query.AppInstancesQuery;
 import com.branevan.sdk.um.query.AppInstancesQueryResult;
+import com.branevan.sdk.um.query.AppSecurityDomainSetQuery;
+import com.branevan.sdk.um.query.AppSecurityDomainSetQueryReqult;
+import com.branevan.sdk.um.query.AppSetQuery;
+import com.branevan.sdk.um.query.AppSetQueryResult;
+import com.branevan.sdk.um.query.AppUserQuery;
+import com.branevan.sdk.um.query.AppUserQueryResult;
+import com.branevan.sdk.um.query.CustomerQuery;
+import com.branevan.sdk.um.query.CustomerQueryResult;
+import com.branevan.sdk.um.query.EmployeeQuery;
+import com.branevan.sdk.um.query.EmployeeQueryResult;
 import com.branevan.sdk.um.query.Query;
 import com.branevan.sdk.um.query.QueryResult;
 import com.branevan.sdk.um.query.UmintfQuery;
 import com.branevan.sdk.um.query.UmintfQueryResult;
+import com.branevan.sdk.um.query.UserEntityQuery;
+import com.branevan.sdk.um.query.UserEntityQueryResult;
+import com.branevan.sdk.um.query.UserGroupNumbersQuery;
+import com.branevan.sdk.um.query.UserGroupNumbersQueryResult;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +53,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +62,9 @@ import java.util.Map;
  * the SDK's Java RPC wire format (a Java-serialised HashMap each way, the answer's length in the
  * InvokeBytes header) and serves the query service com.branevan.umintf.query from a data file.
  * The data file is a java.beans.XMLDecoder document holding one map: "app.&lt;id&gt;" an
- * AppDefinationImpl, "password.&lt;id&gt;" its app password.
+ * AppDefinationImpl, "password.&lt;id&gt;" its app password, "user.&lt;id&gt;" a map of a user's
+ * "password" (for the SSO stand-in) and UM records ("userEntity", "appUser", "customer",
+ * "employee", "agent", "userGroupNumbers"), "domain.&lt;id&gt;" an AppSecurityDomain.
  */
 public class UmStandIn {
 	public static final String SERVICE_ID = "com.branevan.umintf.query";
@@ -155,7 +183,64 @@ public class UmStandIn {
 			r.setEnv("stand-in");
 			return r;
 		}
+		if (query instanceof UserGroupNumbersQuery) {
+			UserGroupNumbersQueryResult r = new UserGroupNumbersQueryResult();
+			r.setUmUserId(((UserGroupNumbersQuery) query).getUmUserId());
+			r.setUserGroupNumbers((HashSet<String>) user(r.getUmUserId(), "userGroupNumbers"));
+			return r;
+		}
+		if (query instanceof AppUserQuery) {
+			AppUserQueryResult r = new AppUserQueryResult();
+			r.setAppUser((AppUser) user(((AppUserQuery) query).getUmUserId(), "appUser"));
+			return r;
+		}
+		if (query instanceof UserEntityQuery) {
+			UserEntityQueryResult r = new UserEntityQueryResult();
+			r.setUserEntity((UserEntity) user(((UserEntityQuery) query).getUmUserId(), "userEntity"));
+			return r;
+		}
+		if (query instanceof EmployeeQuery) {
+			EmployeeQueryResult r = new EmployeeQueryResult();
+			r.setEmployee((Employee) user(((EmployeeQuery) query).getUmUserId(), "employee"));
+			return r;
+		}
+		if (query instanceof CustomerQuery) {
+			CustomerQueryResult r = new CustomerQueryResult();
+			r.setCustomer((Customer) user(((CustomerQuery) query).getUmUserId(), "customer"));
+			return r;
+		}
+		if (query instanceof AgentQuery) {
+			AgentQueryResult r = new AgentQueryResult();
+			r.setAgent((Agent) user(((AgentQuery) query).getUmUserId(), "agent"));
+			return r;
+		}
+		if (query instanceof AppSetQuery) {
+			HashMap<String, AppDefination> set = new HashMap<String, AppDefination>();
+			for (AppDefinationImpl app : apps()) {
+				set.put(app.getAppId(), app);
+			}
+			AppSetQueryResult r = new AppSetQueryResult();
+			r.setAppSet(new AppSet(set));
+			return r;
+		}
+		if (query instanceof AppSecurityDomainSetQuery) {
+			List<AppSecurityDomain> domains = new ArrayList<AppSecurityDomain>();
+			for (Map.Entry<String, Object> e : data.entrySet()) {
+				if (e.getKey().startsWith("domain.")) {
+					domains.add((AppSecurityDomain) e.getValue());
+				}
+			}
+			AppSecurityDomainSetQueryReqult r = new AppSecurityDomainSetQueryReqult();
+			r.setDomainSet(new AppSecurityDomainSet(domains));
+			return r;
+		}
 		throw new IllegalArgumentException("Unsupported query " + query.getClass().getName());
+	}
+
+	/** One record of user umUserId, null when the user or the record is absent. */
+	private Object user(String umUserId, String record) {
+		Map<?, ?> user = (Map<?, ?>) data.get("user." + umUserId);
+		return user == null ? null : user.get(record);
 	}
 
 	private AppDefinationQueryResult definationResult(AppDefinationImpl app, String errorMessage) {
