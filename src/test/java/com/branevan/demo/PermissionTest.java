@@ -73,7 +73,7 @@ public class PermissionTest {
 		clerk.setResoruceGroupNumbers(new ArrayList<String>(Arrays.asList("G_VIEW")));
 		clerk.setDataResource(new ArrayList<DataResoruce>(Arrays.asList(data1)));
 		app.setAppUserGroup(new ArrayList<AppUserGroup>(Arrays.asList(clerk)));
-		data.put("groups.demo.u1", new HashSet<String>(Arrays.asList("UG_CLERK")));
+		((Map<String, Object>) data.get("user.u1")).put("userGroupNumbers", new HashSet<String>(Arrays.asList("UG_CLERK")));
 		return data;
 	}
 
