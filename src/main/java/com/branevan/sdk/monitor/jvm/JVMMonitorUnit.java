@@ -40,12 +40,9 @@ public class JVMMonitorUnit extends Status implements Serializable{
 		currentData.set(new JVMMonitorData());
 	}
     /**
-     * Installs a fresh snapshot and fills it, but returns the previous one, so callers get the
-     * snapshot filled on the prior tick. The first call returns the empty snapshot from the
-     * constructor.
+     * Installs a fresh snapshot, fills it and returns it.
      */
     public JVMMonitorData onClock(){
-    	JVMMonitorData lastJVMMonitorData = this.currentData.get();
     	JVMMonitorData d = new JVMMonitorData();
         currentData.set(d);
         MemoryMXBean mm = ManagementFactory.getMemoryMXBean();
@@ -92,6 +89,6 @@ public class JVMMonitorUnit extends Status implements Serializable{
         	this.gbgCount.put(gcm.getName(), c);
         	this.gbgTime.put(gcm.getName(), t);
         }
-    	return lastJVMMonitorData;
+    	return d;
     }
 }
