@@ -1,6 +1,7 @@
 package com.branevan.stubs;
 
 import com.branevan.sdk.platform.app.AppDefinationImpl;
+import com.branevan.sdk.um.domain.UserEntity;
 import com.branevan.sdk.um.query.AppDefinationQuery;
 import com.branevan.sdk.um.query.AppDefinationQuery2;
 import com.branevan.sdk.um.query.AppDefinationQuery3;
@@ -11,6 +12,10 @@ import com.branevan.sdk.um.query.Query;
 import com.branevan.sdk.um.query.QueryResult;
 import com.branevan.sdk.um.query.UmintfQuery;
 import com.branevan.sdk.um.query.UmintfQueryResult;
+import com.branevan.sdk.um.query.UserEntityQuery;
+import com.branevan.sdk.um.query.UserEntityQueryResult;
+import com.branevan.sdk.um.query.UserGroupNumbersQuery;
+import com.branevan.sdk.um.query.UserGroupNumbersQueryResult;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +42,8 @@ import java.util.Map;
  * the SDK's Java RPC wire format (a Java-serialised HashMap each way, the answer's length in the
  * InvokeBytes header) and serves the query service com.branevan.umintf.query from a data file.
  * The data file is a java.beans.XMLDecoder document holding one map: "app.&lt;id&gt;" an
- * AppDefinationImpl, "password.&lt;id&gt;" its app password.
+ * AppDefinationImpl, "password.&lt;id&gt;" its app password, "user.&lt;umUserId&gt;" a user's UserEntity,
+ * "groups.&lt;umUserId&gt;" the HashSet of the user's group numbers.
  */
 public class UmStandIn {
 	public static final String SERVICE_ID = "com.branevan.umintf.query";
@@ -153,6 +160,17 @@ public class UmStandIn {
 			UmintfQueryResult r = new UmintfQueryResult();
 			r.setUmintfHosts(new ArrayList<String>(Collections.singletonList(getUrl())));
 			r.setEnv("stand-in");
+			return r;
+		}
+		if (query instanceof UserEntityQuery) {
+			UserEntityQueryResult r = new UserEntityQueryResult();
+			r.setUserEntity((UserEntity) data.get("user." + ((UserEntityQuery) query).getUmUserId()));
+			return r;
+		}
+		if (query instanceof UserGroupNumbersQuery) {
+			UserGroupNumbersQueryResult r = new UserGroupNumbersQueryResult();
+			r.setUmUserId(((UserGroupNumbersQuery) query).getUmUserId());
+			r.setUserGroupNumbers((HashSet<String>) data.get("groups." + r.getUmUserId()));
 			return r;
 		}
 		throw new IllegalArgumentException("Unsupported query " + query.getClass().getName());

@@ -1,5 +1,6 @@
 package com.branevan.sdk.platform.app;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -9,8 +10,9 @@ import java.util.List;
  * 权限规则表
  *
  */
-public class AppPermissionRuleTable
+public class AppPermissionRuleTable implements Serializable
 {
+    private static final long serialVersionUID = 1L;
     // 资源定义, resource number 2 ResourceDefination
     private HashMap<String, ResourceDefination> resourceNumbe2ResourcerMap = new HashMap<String, ResourceDefination>();
     // 资源组定义列表 rgnumber map

@@ -15,12 +15,8 @@ public class CssUtil {
 		String ctx = Util.getWebAppContextPath();
 		if(ctx == null)
 			ctx = "/";
-		if(!ctx.equals("/")){
-			if(ctx.endsWith("/"))
-				ctx = ctx.substring(0,ctx.length()-1);
-			base = ctx+base;
-		}
-		Pattern p = Pattern.compile("url *\\(.*\\)",Pattern.CASE_INSENSITIVE);
+		base = ctx+base;
+		Pattern p = Pattern.compile("url *\\([^)]*\\)",Pattern.CASE_INSENSITIVE);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in,"utf-8"));
 		String line = reader.readLine();
 		while(line != null){
