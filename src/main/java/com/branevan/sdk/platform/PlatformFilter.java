@@ -2,6 +2,7 @@ package com.branevan.sdk.platform;
 
 import com.branevan.sdk.comm.util.Util;
 import com.branevan.sdk.console.PlatformConsoleService;
+import com.branevan.sdk.cookie.CookieBean;
 import com.branevan.sdk.home.HomeFilter;
 import com.branevan.sdk.login.LoginFilter;
 import com.branevan.sdk.monitor.MonitorContextImpl;
@@ -204,6 +205,7 @@ public class PlatformFilter implements Filter {
 		PlatformContextInternal.setServletContext(filterConfig.getServletContext());
 		
 		PlatformContext.getRpcContext().exportJsonBean("platformConsoleService", new PlatformConsoleService());
+		PlatformContext.getRpcContext().exportJsonBean("_CookieBean", new CookieBean());
 		// A null APP_ID also passes this test, because "umintf".equals(null) is false. The umintf
 		// endpoint is then initialised before the null-APP_ID branch below runs.
 		if(!"umintf".equals(PlatformContext.getConfigItem("APP_ID"))){//非umintf应用自己的实例

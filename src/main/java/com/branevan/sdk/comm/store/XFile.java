@@ -63,7 +63,7 @@ public class XFile extends File implements Externalizable{
 			pathField.set(this, pathField.get(file));
 			prL.set(this, prL.get(file));
 		} catch (Throwable e) {
-			new RuntimeException(e);
+			throw new RuntimeException(e);
 		}
 	}
 	/**
@@ -80,7 +80,7 @@ public class XFile extends File implements Externalizable{
 			pathField.set(this, pathField.get(f));
 			prL.set(this, prL.get(f));
 		} catch (Throwable e) {
-			new RuntimeException(e);
+			throw new RuntimeException(e);
 		}
 	}
 	/**

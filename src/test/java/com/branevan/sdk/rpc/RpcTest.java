@@ -1,0 +1,175 @@
+package com.branevan.sdk.rpc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.branevan.sdk.TestServers;
+import com.branevan.sdk.comm.store.XFile;
+import com.branevan.sdk.platform.PlatformContext;
+import com.branevan.sdk.platform.app.AppDefinationImpl;
+import com.branevan.sdk.rpc.java.HttpService;
+import com.branevan.stubs.DemoService;
+import com.branevan.stubs.DemoServices;
+import com.branevan.stubs.UmStandIn;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The remoting jobs in the web app started by TestServers, whose web.xml has DemoServices export
+ * demo.service (Java RPC) and demo.caller (web service). The UM stand-in tells the SDK where app
+ * "demo" answers: the web app itself.
+ */
+public class RpcTest {
+	static UmStandIn um;
+	static Tomcat tomcat;
+	static String url;
+	static Map<String, Object> data;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		data = TestServers.umData();
+		um = TestServers.startUm(data);
+		tomcat = TestServers.startWebApp("/sdk");
+		url = TestServers.baseUrl(tomcat, "/sdk");
+		((AppDefinationImpl) data.get("app.demo")).setRpcSupportInstances(Arrays.asList(url));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		tomcat.stop();
+		um.stop();
+	}
+
+	@Test
+	public void remoteServiceAnswers() {
+		assertEquals("echo:hi", PlatformContext.getRpcContext().getRemoteService(DemoService.class).echo("hi"));
+	}
+
+	@Test
+	public void fileCrossesBothWays() throws Exception {
+		XFile file = new XFile();
+		Files.write(file.toPath(), "file content".getBytes(StandardCharsets.UTF_8));
+		XFile copy = PlatformContext.getRpcContext().getRemoteService(DemoService.class).copy(file);
+		assertNotEquals(file.getAbsolutePath(), copy.getAbsolutePath());
+		assertEquals("file content", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void skeletonRefusesUnknownAndUndefinedServices() {
+		PlatformContext.getRpcContext().exportRemoteService("demo.unlisted", new DemoServices.Echo());
+		assertInvokeFails("demo.nothing", "target method  not exist");
+		assertInvokeFails("demo.unlisted", "Target App Not Defination This Service In UM");
+	}
+
+	private static void assertInvokeFails(String serviceId, String message) {
+		try {
+			PlatformContext.getRpcContext().invoke("demo", serviceId, "echo", new Class[] { String.class }, String.class, new Object[] { "x" });
+			fail(serviceId + " answered");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(message));
+		}
+	}
+
+	@Test
+	public void deadEndpointIsRetriedOnLiveOne() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		String dead = "http://127.0.0.1:" + free.getLocalPort() + "/sdk/";
+		free.close();
+		AppDefinationImpl demo2 = new AppDefinationImpl();
+		demo2.setAppId("demo2");
+		// round robin starts at the second endpoint
+		demo2.setRpcSupportInstances(Arrays.asList(url, dead));
+		data.put("app.demo2", demo2);
+		assertEquals("echo:x", PlatformContext.getRpcContext().getRemoteService("demo2", "demo.service", DemoService.class).echo("x"));
+	}
+
+	@Test
+	public void webServiceCallsJavaRpc() throws Exception {
+		String soap = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+				+ "<ns:echo xmlns:ns=\"http://stubs.branevan.com/\"><ns:arg0>soap</ns:arg0></ns:echo></soap:Body></soap:Envelope>";
+		HttpURLConnection c = (HttpURLConnection) new URL(url + "WebService/demo.caller").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(soap.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		assertTrue(read(c.getInputStream()).contains(">echo:soap<"));
+	}
+
+	@Test
+	public void jsonStubsAndCalls() throws Exception {
+		PlatformContext.getRpcContext().exportJsonFunction("echoFunction", DemoServices.Echo.class.getMethod("echo", String.class), new DemoServices.Echo());
+		assertTrue(read(open("JsonFunctionStub/echoFunction", "JSON_STUB").getInputStream()).contains("call(\"echoFunction\", arguments)"));
+		assertTrue(read(open("JsonBeanStub/platformConsoleService", "JSON_STUB").getInputStream()).contains("getAppInfo: function"));
+
+		HttpURLConnection c = open("", "JSON");
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(("functionName=_CookieBean.addCookie&args=" + URLEncoder.encode("[{\"name\":\"k\",\"value\":\"v\",\"age\":60}]", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		String answer = read(c.getInputStream());
+		assertTrue(answer, answer.contains("\"code\":0") && answer.contains("\"rt\":\"OK\""));
+		assertTrue(c.getHeaderField("Set-Cookie"), c.getHeaderField("Set-Cookie").startsWith("k=v;"));
+		c = open("", "JSON");
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write("functionName=platformConsoleService.getAppInfo&args=[]".getBytes(StandardCharsets.UTF_8));
+		}
+		answer = read(c.getInputStream());
+		assertTrue(answer, answer.contains("\"code\":0") && answer.contains("\"rt\":{"));
+	}
+
+	@Test
+	public void httpServiceDownloadsAndUploads() throws Exception {
+		HttpService http = PlatformContext.getRpcContext().getHttpService();
+		XFile file = http.download(url + "_PUB_RES/cfg.properties");
+		String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(content, content.contains("APP_ID=demo"));
+		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		echo.createContext("/", x -> {
+			byte[] body = x.getRequestBody().readAllBytes();
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		echo.start();
+		try {
+			assertEquals(content, http.upload("http://127.0.0.1:" + echo.getAddress().getPort() + "/", file));
+		} finally {
+			echo.stop(0);
+		}
+	}
+
+	static HttpURLConnection open(String path, String xrpc) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
+		c.setRequestProperty("X_RPC", xrpc);
+		return c;
+	}
+
+	static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		in.close();
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
