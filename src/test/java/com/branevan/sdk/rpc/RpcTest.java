@@ -106,14 +106,7 @@ public class RpcTest {
 	public void webServiceCallsJavaRpc() throws Exception {
 		String soap = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
 				+ "<ns:echo xmlns:ns=\"http://stubs.branevan.com/\"><ns:arg0>soap</ns:arg0></ns:echo></soap:Body></soap:Envelope>";
-		HttpURLConnection c = (HttpURLConnection) new URL(url + "WebService/demo.caller").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(soap.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		assertTrue(read(c.getInputStream()).contains(">echo:soap<"));
+		assertTrue(post("WebService/demo.caller", null, soap).contains(">echo:soap<"));
 	}
 
 	@Test
@@ -122,20 +115,10 @@ public class RpcTest {
 		assertTrue(read(open("JsonFunctionStub/echoFunction", "JSON_STUB").getInputStream()).contains("call(\"echoFunction\", arguments)"));
 		assertTrue(read(open("JsonBeanStub/platformConsoleService", "JSON_STUB").getInputStream()).contains("getAppInfo: function"));
 
-		HttpURLConnection c = open("", "JSON");
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(("functionName=_CookieBean.addCookie&args=" + URLEncoder.encode("[{\"name\":\"k\",\"value\":\"v\",\"age\":60}]", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = read(c.getInputStream());
+		String answer = post("", "JSON", "functionName=_CookieBean.addCookie&args=" + URLEncoder.encode("[{\"name\":\"k\",\"value\":\"v\",\"age\":60}]", "UTF-8"));
 		assertTrue(answer, answer.contains("\"code\":0") && answer.contains("\"rt\":\"OK\""));
-		assertTrue(c.getHeaderField("Set-Cookie"), c.getHeaderField("Set-Cookie").startsWith("k=v;"));
-		c = open("", "JSON");
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write("functionName=platformConsoleService.getAppInfo&args=[]".getBytes(StandardCharsets.UTF_8));
-		}
-		answer = read(c.getInputStream());
+		assertTrue(lastCookie, lastCookie.startsWith("k=v;"));
+		answer = post("", "JSON", "functionName=platformConsoleService.getAppInfo&args=[]");
 		assertTrue(answer, answer.contains("\"code\":0") && answer.contains("\"rt\":{"));
 	}
 
@@ -162,8 +145,25 @@ public class RpcTest {
 
 	static HttpURLConnection open(String path, String xrpc) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
-		c.setRequestProperty("X_RPC", xrpc);
+		if (xrpc != null) {
+			c.setRequestProperty("X_RPC", xrpc);
+		}
 		return c;
+	}
+
+	static String lastCookie;
+
+	/** A POST with a JSON RPC form (xrpc "JSON") or a SOAP envelope (xrpc null); the answer, which must be 200. */
+	static String post(String path, String xrpc, String body) throws Exception {
+		HttpURLConnection c = open(path, xrpc);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", xrpc == null ? "text/xml; charset=UTF-8" : "application/x-www-form-urlencoded");
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		lastCookie = c.getHeaderField("Set-Cookie");
+		return read(c.getInputStream());
 	}
 
 	static String read(InputStream in) throws Exception {
