@@ -33,6 +33,19 @@ public class LogoutPage implements Command {
 		param.put("_BIZ_SRV_URL", Util.getWebServerDomainWithContextPath2(request));
 		param.put("APP_ID", PlatformContext.getAppDefination().getAppId());
 		
+		logout(request, response);
+		
+		// All parameters travel as one encoded string in _LOGOUT_REQ_PARAM.
+		String redirect = PlatformContext.getAppDefination().getLoginSrvURL()+"/SSO/LogoutPageAction?_LOGOUT_REQ_PARAM="+Util.encodeMapToString(param);
+		response.sendRedirect(redirect);
+
+	}
+
+	/**
+	 * Removes the user's cookie, then ends the session here: online user, logout events, profile.
+	 * Shared with Logout, which answers without the redirect.
+	 */
+	static void logout(HttpServletRequest request, HttpServletResponse response) {
 		//去掉cookie中的用户信息
 		UmUserIdSecurityToken.removeUmUserIdSecurity() ;
 		
@@ -57,11 +70,6 @@ public class LogoutPage implements Command {
 				PlatformContext.getPlatformCacheManager().removeUserProfile(umUserId);
 			}
 		}
-		
-		// All parameters travel as one encoded string in _LOGOUT_REQ_PARAM.
-		String redirect = PlatformContext.getAppDefination().getLoginSrvURL()+"/SSO/LogoutPageAction?_LOGOUT_REQ_PARAM="+Util.encodeMapToString(param);
-		response.sendRedirect(redirect);
-
 	}
 
 }
