@@ -2,6 +2,7 @@ package com.branevan.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,14 +15,17 @@ import com.branevan.sdk.monitor.jvm.JVMMonitorData;
 import com.branevan.sdk.monitor.repository.RepositoryMonitorSupport;
 import com.branevan.sdk.platform.comm.DataSourceWapper;
 import com.branevan.sdk.platform.comm.PlatformContextInternal;
+import com.branevan.sdk.rpc.json.JsBean;
 import com.mchange.v2.c3p0.ComboPooledDataSource;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Test;
 import org.springframework.aop.framework.autoproxy.DefaultAdvisorAutoProxyCreator;
 import org.springframework.context.support.GenericApplicationContext;
@@ -47,6 +51,14 @@ public class MonitorJoinTest {
 		}
 	}
 
+	/** A page's JSON bean: counted with the controllers, under its class name. */
+	@JsBean("demoJsBean")
+	public static class DemoJsBean {
+		public String ping() {
+			return "pong";
+		}
+	}
+
 	@Repository
 	public static class DemoDao {
 		public int count() {
@@ -66,6 +78,7 @@ public class MonitorJoinTest {
 		spring.registerBean(RepositoryMonitorSupport.class);
 		spring.registerBean(DemoController.class);
 		spring.registerBean(DemoDao.class);
+		spring.registerBean(DemoJsBean.class);
 		spring.refresh();
 		ComboPooledDataSource pool = new ComboPooledDataSource();
 		pool.setJdbcUrl("jdbc:h2:mem:monitor");
@@ -77,6 +90,7 @@ public class MonitorJoinTest {
 			} catch (IllegalArgumentException expected) {
 			}
 			spring.getBean(DemoDao.class).count();
+			assertEquals("pong", spring.getBean(DemoJsBean.class).ping());
 
 			PlatformContextInternal.getDataSourceRegister().addSpringDataSource("demoDs", pool);
 			DataSource ds = new DataSourceWapper().wapper(pool, "demoDs");
@@ -86,6 +100,11 @@ public class MonitorJoinTest {
 			c.rollback();
 			c.close();
 			c.close();
+			// A refused connection reaches the app as the driver's own exception, and counts as failed.
+			JdbcDataSource locked = new JdbcDataSource();
+			locked.setURL("jdbc:h2:mem:locked;DB_CLOSE_DELAY=-1");
+			locked.getConnection("sa", "right").close();
+			assertThrows(SQLException.class, () -> new DataSourceWapper().wapper(locked, "locked").getConnection("sa", "wrong"));
 
 			PlatformContextInternal.getMonitorContext().onClock();
 			Map<String, Object> data = new PlatformConsoleService().getTaskData();
@@ -94,6 +113,7 @@ public class MonitorJoinTest {
 			assertEquals(1, hello.getResponseSucessCount());
 			assertEquals(1, hello.getResponseFailCount());
 			assertEquals(1, figures(data, "daos", "MonitorJoinTest$DemoDao.count()").getResponseSucessCount());
+			assertEquals(1, figures(data, "controllers", "MonitorJoinTest$DemoJsBean.ping()").getResponseSucessCount());
 			OneDataSourceMonitorData one = ((DataSourceMonitorData) data.get("dataSourceMonitorData")).getOneDataSourceMonitorData().get("demoDs");
 			assertEquals(1, one.getGetConnectionMonitorData().getResponseSucessCount());
 			assertEquals(1, one.getCommitConnectionCount());
@@ -101,6 +121,8 @@ public class MonitorJoinTest {
 			assertEquals(1, one.getCloseConnectionCount());
 			assertNotNull(((JVMMonitorData) data.get("jvmMonitorData")).getHeapUsed());
 			assertTrue(one.getNumConnections() > 0);
+			assertEquals(1, ((DataSourceMonitorData) data.get("dataSourceMonitorData")).getOneDataSourceMonitorData().get("locked")
+					.getGetConnectionMonitorData().getResponseFailCount());
 
 			// The next window starts empty: what was counted belongs to the one just published.
 			PlatformContextInternal.getMonitorContext().onClock();

@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 
 import com.branevan.sdk.TestServers;
 import com.branevan.sdk.comm.store.XFile;
+import com.branevan.sdk.console.PlatformConsoleService;
+import com.branevan.sdk.monitor.MonitorContext;
+import com.branevan.sdk.monitor.MonitorData;
 import com.branevan.sdk.platform.PlatformContext;
 import com.branevan.sdk.platform.app.AppDefinationImpl;
+import com.branevan.sdk.platform.comm.PlatformContextInternal;
 import com.branevan.sdk.rpc.java.HttpService;
 import com.branevan.stubs.DemoService;
 import com.branevan.stubs.DemoServices;
@@ -26,7 +30,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -100,6 +106,43 @@ public class RpcTest {
 		demo2.setRpcSupportInstances(Arrays.asList(url, dead));
 		data.put("app.demo2", demo2);
 		assertEquals("echo:x", PlatformContext.getRpcContext().getRemoteService("demo2", "demo.service", DemoService.class).echo("x"));
+	}
+
+	@Test
+	public void callsMadeCountOnceAsAnsweredOrFailed() throws Exception {
+		AppDefinationImpl gone = new AppDefinationImpl();
+		gone.setAppId("gone");
+		// no web app answers there: Tomcat's 404
+		gone.setRpcSupportInstances(Arrays.asList(url.replace("/sdk/", "/gone/")));
+		data.put("app.gone", gone);
+		MonitorContext monitor = PlatformContextInternal.getMonitorContext();
+		MonitorData window;
+		do { // again if the monitor clock closed the window during the calls
+			monitor.onClock();
+			window = monitor.getMonitorData();
+			PlatformContext.getRpcContext().getRemoteService(DemoService.class).echo("a");
+			try {
+				PlatformContext.getRpcContext().invoke("gone", "demo.service", "echo", new Class[] { String.class }, String.class, new Object[] { "b" });
+				fail("gone answered");
+			} catch (RuntimeException expected) {
+			}
+		} while (window != monitor.getMonitorData());
+		monitor.onClock();
+		Map<?, ?> answered = null, failed = null;
+		for (Map<?, ?> stub : (List<Map<?, ?>>) new PlatformConsoleService().getTaskData().get("rpcStubList")) {
+			if ("demo".equals(stub.get("targetAppId"))) {
+				answered = stub;
+			} else if ("gone".equals(stub.get("targetAppId"))) {
+				failed = stub;
+			}
+		}
+		assertEquals(String.valueOf(answered), Arrays.asList(1L, 1L, 0L), figures(answered, "requestCount", "responseSucessCount", "responseFailCount"));
+		assertEquals(String.valueOf(failed), Arrays.asList(1L, 0L, 1L, 1L),
+				figures(failed, "requestCount", "responseSucessCount", "responseFailCount", "otherNetError"));
+	}
+
+	private static List<Object> figures(Map<?, ?> stub, String... names) {
+		return Arrays.stream(names).map(stub::get).collect(Collectors.toList());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.branevan.sdk.platform.PlatformContext;
 import com.branevan.sdk.platform.app.AppDataSource;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -57,7 +58,7 @@ public class DataSourceWapper {
 						return new ConnectionMonitorProxy(c, beanName);
 					}catch(Throwable e){
 						isException=true;
-						throw e;
+						throw e instanceof InvocationTargetException ? ((InvocationTargetException)e).getTargetException() : e;
 					}finally{
 						// Each request is counted first, then exactly one success or failure with
 						// its elapsed milliseconds.

@@ -65,8 +65,8 @@ public class ControllerMethodInterceptor implements MethodInterceptor {
 				if (beanMethod == null) {
 					beanMethod = new BeanMethod();
 					Controller controller = method.getDeclaringClass().getAnnotation(Controller.class);
-					// An empty Controller value falls back to the declaring class's full name.
-					if (controller.value() != null && controller.value().length() > 0) {
+					// No Controller (a JsBean) or an empty value falls back to the declaring class's full name.
+					if (controller != null && controller.value() != null && controller.value().length() > 0) {
 						beanMethod.setBeanName(controller.value());
 					} else {
 						beanMethod.setBeanName(method.getDeclaringClass().getName());

@@ -311,7 +311,7 @@ public class HttpComponent {
 		PlatformContextInternal.getMonitorContext().
 		getRpcMonitorUnit().getCurrentRpcMonitorData().addStubRpcRequest(url,(String)invoke.get("TargetAppId"),(String)invoke.get("ServiceId"), (String)invoke.get("MethodId"));
 		
-		System.currentTimeMillis();
+		long startTime=System.currentTimeMillis();
 		boolean apmAlreadyCountException=false;
 		
 		// inject end point address
@@ -457,10 +457,17 @@ public class HttpComponent {
 							.append(".").toString());
 				}
 			}
+			if ("InvokeSucess".equals(rpcInvocationResult.get("InvokeStat"))) {
+				PlatformContextInternal.getMonitorContext().
+				getRpcMonitorUnit().getCurrentRpcMonitorData().addStubRpcSucessResponse(url,(String)invoke.get("TargetAppId"),(String)invoke.get("ServiceId"), (String)invoke.get("MethodId"),
+						System.currentTimeMillis()-startTime);
+			}
 		} catch (java.lang.Throwable e) {
-			PlatformContextInternal.getMonitorContext().
-			getRpcMonitorUnit().getCurrentRpcMonitorData().addStubFailResponse(url,(String)invoke.get("TargetAppId"),(String)invoke.get("ServiceId"), (String)invoke.get("MethodId"),
-					0L, 3);
+			if (!apmAlreadyCountException) {
+				PlatformContextInternal.getMonitorContext().
+				getRpcMonitorUnit().getCurrentRpcMonitorData().addStubFailResponse(url,(String)invoke.get("TargetAppId"),(String)invoke.get("ServiceId"), (String)invoke.get("MethodId"),
+						0L, 3);
+			}
 			throw e;
 		} finally {
 			if (hasFileParamtersInvokeInputStream != null) {
