@@ -55,9 +55,8 @@ public class DBInvokeContext {
 	}
 
 	public int getGrp(String bizNum) {
-		int code = bizNum.hashCode();
-		code = Math.abs(code);
-		return code % 100;
+		int code = bizNum.hashCode() % 100;
+		return Math.abs(code);
 	}
 
 	public synchronized void export(Object bean) {

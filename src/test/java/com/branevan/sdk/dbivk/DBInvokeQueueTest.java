@@ -149,7 +149,8 @@ public class DBInvokeQueueTest {
 	@Test
 	public void requestThenReturnRunOnceEach() throws Exception {
 		insert("ok1", "demo", "ok", 7, null, "1");
-		insert("ok2", "demo", "ok", 93, null, "1");
+		// GRP of a business key as the README has it; this key's hash is Integer.MIN_VALUE
+		insert("ok2", "demo", "ok", PlatformContext.getDBInvokeContext().getGrp("polygenelubricants"), null, "1");
 		for (String id : new String[] { "ok1", "ok2" }) {
 			awaitRow(id, "9");
 			assertEquals(1, runs.get(id).size());
