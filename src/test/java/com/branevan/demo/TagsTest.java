@@ -8,7 +8,6 @@ import com.branevan.sdk.TestServers;
 import com.branevan.sdk.login.comm.UmUserIdSecurityToken;
 import com.branevan.sdk.permission.tag.CustomCondition;
 import com.branevan.sdk.platform.PlatformContext;
-import com.branevan.sdk.platform.app.AppDefinationImpl;
 import com.branevan.stubs.UmStandIn;
 
 import java.io.File;
@@ -18,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.util.zip.GZIPInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,9 +54,7 @@ public class TagsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Map<String, Object> data = PermissionTest.umData();
-		((AppDefinationImpl) data.get("app.demo")).setJsCssLibGzipMode(true);
-		um = TestServers.startUm(data);
+		um = TestServers.startUm(PermissionTest.umData());
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
 		tomcat.setHostname("127.0.0.1");
@@ -93,10 +90,19 @@ public class TagsTest {
 	}
 
 	static String get(String path) throws IOException {
+		return get(path, false);
+	}
+
+	/** A page of the app, with gzip accepted as browsers do. */
+	static String get(String path, boolean gzip) throws IOException {
 		URL url = new URL(TestServers.baseUrl(tomcat, "/sdk") + path + (path.contains("?") ? "&" : "?") + "_USTK=" + token);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		if (gzip) {
+			c.setRequestProperty("Accept-Encoding", "gzip");
+		}
 		assertEquals(path, 200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
+		assertEquals(gzip ? "gzip" : null, c.getContentEncoding());
+		try (InputStream in = gzip ? new GZIPInputStream(c.getInputStream()) : c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
@@ -129,6 +135,7 @@ public class TagsTest {
 		assertTrue(page, lib.find());
 		String bundle = get(lib.group(1));
 		assertTrue(bundle, bundle.contains("var a = 1;") && bundle.contains("var b = 2;"));
+		assertEquals(bundle, get(lib.group(1), true));
 	}
 
 	@Test

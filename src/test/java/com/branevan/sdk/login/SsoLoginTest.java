@@ -10,11 +10,14 @@ import static org.junit.Assert.assertTrue;
 import com.branevan.sdk.TestServers;
 import com.branevan.sdk.comm.util.Util;
 import com.branevan.sdk.monitor.user.OnlineUserRecord;
+import com.branevan.sdk.platform.app.AppAttribute;
+import com.branevan.sdk.platform.app.AppDefinationImpl;
 import com.branevan.sdk.platform.comm.PlatformContextInternal;
 import com.branevan.sdk.platform.comm.PlatformKeyStore;
 
 import java.net.http.HttpResponse;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.catalina.Context;
 import org.junit.AfterClass;
@@ -29,7 +32,10 @@ public class SsoLoginTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		SsoBrowser.start(TestServers.umData());
+		Map<String, Object> data = TestServers.umData();
+		// token login off: a _USTK cookie would sign the browser in again once its session ends
+		((AppDefinationImpl) data.get("app.demo")).setAttributes(new HashMap<String, AppAttribute>());
+		SsoBrowser.start(data);
 	}
 
 	@AfterClass

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.branevan.sdk.TestServers;
 import com.branevan.sdk.login.comm.UmUserIdSecurityToken;
 import com.branevan.sdk.platform.PlatformContext;
-import com.branevan.sdk.platform.app.AppAttribute;
-import com.branevan.sdk.platform.app.AppDefinationImpl;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,16 +24,8 @@ import org.junit.Test;
 public class TokenLoginTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Map<String, Object> data = TestServers.umData();
-		HashMap<String, AppAttribute> attributes = new HashMap<String, AppAttribute>();
-		for (String name : new String[] { "UTK_COOKIE_SUPPORT", "APP_TOKEN_SUPPORT" }) {
-			AppAttribute a = new AppAttribute();
-			a.setName(name);
-			a.setValue("true");
-			attributes.put(name, a);
-		}
-		((AppDefinationImpl) data.get("app.demo")).setAttributes(attributes);
-		SsoBrowser.start(data);
+		// the data file's app.demo has the attributes on, as the README's run has them
+		SsoBrowser.start(TestServers.umData());
 	}
 
 	@AfterClass

@@ -86,9 +86,9 @@ public class JsCssLibPlugin {
 				out =new  CheckedOutputStream(new BufferedOutputStream(bout),md5);
 			
 			buildJsCssLib(acceptGzip,JsCssLib,out);
-			out.flush();
 			if(acceptGzip)
 				((GZIPOutputStream)out).finish();
+			out.flush();
 			
 			return bout.toByteArray();
 		}
