@@ -137,4 +137,30 @@ public class PermissionTest {
 			}
 		}
 	}
+
+	@Test
+	public void javaRpcHeaderSkipsTheCheckOnlyForSkeletonCalls() {
+		try (GenericXmlApplicationContext spring = new GenericXmlApplicationContext("classpath:com/branevan/demo/permission-app.xml")) {
+			Orders orders = spring.getBean(Orders.class);
+			PlatformContext.putHttpRequestContext("_UM_USER_ID", "u2");
+			// RpcFilter hands X_RPC JAVA to JavaRpcSkeleton, whose own app checks apply
+			request("JAVA", null);
+			assertEquals("viewed", orders.view());
+			// with InvokeUrlDirect the request reaches the app's servlets: the user's resources decide
+			request("JAVA", "Y");
+			try {
+				orders.view();
+				fail("u2 holds no R_VIEW");
+			} catch (PermissionException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("R_VIEW"));
+			}
+		} finally {
+			request(null, null);
+		}
+	}
+
+	private static void request(String xrpc, String invokeUrlDirect) {
+		PlatformContext.putHttpRequestContext(HttpServletRequest.class, Proxy.newProxyInstance(PermissionTest.class.getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (p, m, a) -> "getHeader".equals(m.getName()) ? ("X_RPC".equals(a[0]) ? xrpc : invokeUrlDirect) : null));
+	}
 }

@@ -193,7 +193,7 @@ public class LoginFilter implements Filter {
 							return;
 						}
 						if(this.handUserTokenParamter((HttpServletRequest) request, (HttpServletResponse) response)){
-							chain.doFilter(request, response);
+							chain.doFilter(PlatformContext.getHttpServletRequest(), response);
 							return;
 						}
 						toLinkLoginCommand.execute((HttpServletRequest) request, (HttpServletResponse) response);
@@ -216,7 +216,7 @@ public class LoginFilter implements Filter {
 						return;
 					}
 					if(this.handUserTokenParamter((HttpServletRequest) request, (HttpServletResponse) response)){
-						chain.doFilter(request, response);
+						chain.doFilter(PlatformContext.getHttpServletRequest(), response);
 						return;
 					}
 					toLinkLoginCommand.execute((HttpServletRequest) request, (HttpServletResponse) response);
@@ -233,6 +233,7 @@ public class LoginFilter implements Filter {
 			String umUserId = UmUserIdSecurityToken.parseUmUserIdSecurityToken(umUserIdSecurityToken);
 			if(umUserId != null){
 				HttpSession session = request.getSession(true);
+				request.changeSessionId();
 				session.setAttribute("_UM_USER_ID", umUserId);
 				PlatformContext.putHttpRequestContext("_UM_USER_ID", umUserId);
 				PlatformContext.putHttpRequestContext(HttpSession.class, session);
@@ -380,6 +381,7 @@ public class LoginFilter implements Filter {
 								session.removeAttribute((String)list.get(i));
 							}
 						}
+						httpRequest.changeSessionId();
 						session.setAttribute("_UM_USER_ID", umuserid);
 						PlatformContextInternal.getLoginEventMgrImpl().fireLogin(wapperedRequest, (HttpServletResponse) response);
 						
@@ -448,6 +450,7 @@ public class LoginFilter implements Filter {
 					if (umUserIdSecurityToken != null) {
 						String umUserId = UmUserIdSecurityToken.parseUmWXUserIdSecurityToken(umUserIdSecurityToken);
 						if (umUserId != null) {
+							httpRequest.changeSessionId();
 							httpRequest.getSession(true).setAttribute("_UM_USER_ID", umUserId);
 							PlatformContext.putHttpRequestContext("_UM_USER_ID", umUserId);
 							PlatformContext.putHttpRequestContext(HttpSession.class, session);
@@ -469,6 +472,7 @@ public class LoginFilter implements Filter {
 					String umuserid = UmUserIdSecurityToken.fromSecurity(umUserIdSecurityToken);
 					PlatformContext.putHttpRequestContext("_UM_USER_ID", umuserid);
 					PlatformContext.putHttpRequestContext(HttpSession.class, session);
+					httpRequest.changeSessionId();
 					session.setAttribute("_UM_USER_ID", umuserid);
 					HttpServletRequest wapperedRequest = new com.branevan.sdk.login.wapper.HttpServletRequest((HttpServletRequest) request);
 					request = wapperedRequest;
@@ -499,6 +503,7 @@ public class LoginFilter implements Filter {
 				if (umUserIdSecurityToken != null) {
 					String umUserId = UmUserIdSecurityToken.parseUmUserIdSecurityToken(umUserIdSecurityToken);
 					if (umUserId != null) {
+						httpRequest.changeSessionId();
 						httpRequest.getSession(true).setAttribute("_UM_USER_ID", umUserId);
 						PlatformContext.putHttpRequestContext("_UM_USER_ID", umUserId);
 						PlatformContext.putHttpRequestContext(HttpSession.class, session);

@@ -5,19 +5,34 @@ import static com.branevan.sdk.login.SsoBrowser.field;
 import static com.branevan.sdk.login.SsoBrowser.sso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.branevan.sdk.TestServers;
 import com.branevan.sdk.comm.util.Util;
+import com.branevan.sdk.login.comm.CookieLoginInfo;
+import com.branevan.sdk.login.comm.UmUserIdSecurityToken;
 import com.branevan.sdk.monitor.user.OnlineUserRecord;
+import com.branevan.sdk.platform.PlatformContext;
 import com.branevan.sdk.platform.app.AppAttribute;
 import com.branevan.sdk.platform.app.AppDefinationImpl;
 import com.branevan.sdk.platform.comm.PlatformContextInternal;
 import com.branevan.sdk.platform.comm.PlatformKeyStore;
 
+import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.junit.AfterClass;
@@ -133,5 +148,73 @@ public class SsoLoginTest {
 			}
 		}
 		return false;
+	}
+
+	@Test
+	public void loginGivesTheSessionANewId() throws Exception {
+		browser.get(app);
+		String before = browser.cookie("JSESSIONID");
+		browser.login(app, "u1-password");
+		assertNotEquals(before, browser.cookie("JSESSIONID"));
+		assertTrue(sessionUser(before).contains("_SESSION_INVALIDATE"));
+
+		// a _USTK parameter on a protected page (token login off: LoginFilter's own check)
+		SsoBrowser other = new SsoBrowser();
+		other.get(app);
+		before = other.cookie("JSESSIONID");
+		PlatformContext.putHttpRequestContext("_UM_USER_ID", "u1");
+		String ustk = UmUserIdSecurityToken.generateUmUserIdSecurity("demo", 60000);
+		PlatformContext.putHttpRequestContext("_UM_USER_ID", null);
+		other.get(app + "?_USTK=" + URLEncoder.encode(ustk, "UTF-8"));
+		assertEquals("u1", field(other.sessionUser(), "rt"));
+		assertNotEquals(before, other.cookie("JSESSIONID"));
+		assertTrue(sessionUser(before).contains("_SESSION_INVALIDATE"));
+	}
+
+	/** The session probe for a session id, from a client of its own. */
+	private static String sessionUser(String sessionId) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(app + "probe?functionName=_CallTestSession.x"))
+				.header("X_RPC", "JSON").header("Cookie", "JSESSIONID=" + sessionId).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	@Test
+	public void loginCookieHoldsToItsSignedFieldsAndItsMachine() {
+		List<Cookie> stored = new ArrayList<Cookie>();
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletResponse.class },
+				(p, m, a) -> {
+					if ("addCookie".equals(m.getName())) {
+						stored.add((Cookie) a[0]);
+					}
+					return null;
+				});
+		CookieLoginInfo info = CookieLoginInfo.createCookieLoginInfo(client("10.0.0.1", null, null), response);
+		info.setUmUserId("u1");
+		info.store();
+		String cookie = stored.get(0).getValue();
+		assertTrue(CookieLoginInfo.getCookieLoginInfo(client("10.0.0.1", null, cookie), response).isValidate());
+		// another machine that names the first one in X-Forwarded-For
+		assertFalse(CookieLoginInfo.getCookieLoginInfo(client("10.0.0.2", "10.0.0.1", cookie), response).isValidate());
+		// the security domain, which decides the session's lifetimes, changed in the cookie
+		HashMap<String, String> fields = Util.decodeMapFromString(cookie);
+		fields.put("loginSecurityDomainId", "another-domain");
+		assertFalse(CookieLoginInfo.getCookieLoginInfo(client("10.0.0.1", null, Util.encodeMapToString(fields)), response).isValidate());
+	}
+
+	/** A request from address, with an X-Forwarded-For header and the _LIC login cookie if not null. */
+	private static HttpServletRequest client(String address, String forwardedFor, String loginCookie) {
+		return (HttpServletRequest) Proxy.newProxyInstance(SsoLoginTest.class.getClassLoader(), new Class[] { HttpServletRequest.class }, (p, m, a) -> {
+			switch (m.getName()) {
+			case "getRemoteAddr":
+				return address;
+			case "getHeader":
+				return "X-Forwarded-For".equals(a[0]) ? forwardedFor : null;
+			case "getCookies":
+				return loginCookie == null ? null : new Cookie[] { new Cookie("_LIC", loginCookie) };
+			case "getContextPath":
+				return "/sdk";
+			default:
+				return null;
+			}
+		});
 	}
 }

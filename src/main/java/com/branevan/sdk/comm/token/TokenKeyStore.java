@@ -1,5 +1,7 @@
 package com.branevan.sdk.comm.token;
 
+import com.branevan.sdk.platform.PlatformContext;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
@@ -16,7 +18,8 @@ public class TokenKeyStore {
 		try {
 			TokenKey dk = new TokenKey();
 			dk.setKeyName("default");
-			dk.setKeyValue("CHANGE_ME_TOKEN_KEY");
+			// each deployment sets its own key: the config item platform.token.defaultKey
+			dk.setKeyValue(PlatformContext.getConfigItem("platform.token.defaultKey"));
 			this.addTokenKey(dk);
 		} catch (Throwable e) {
 			logger.error(e.getMessage(), e);

@@ -28,7 +28,7 @@ public class AjaxLinkSucessReturn implements Command {
 
 		// These headers keep the answer, which carries the user id, out of caches.
 		response.setHeader("Cache-Control", "no-store");
-		response.setHeader("Pragrma", "no-cache");
+		response.setHeader("Pragma", "no-cache");
 		response.setDateHeader("Expires", 0L);
 		
 		String encode = PlatformContext.getAppDefination().getAppEncode();
@@ -77,6 +77,7 @@ public class AjaxLinkSucessReturn implements Command {
 			}
 			else {
 				//未登录
+				request.changeSessionId();
 				request.getSession(true).setAttribute("_UM_USER_ID", umUserId);
 				PlatformContext.putHttpRequestContext("_UM_USER_ID", umUserId);
 

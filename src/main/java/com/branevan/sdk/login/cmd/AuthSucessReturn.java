@@ -26,7 +26,7 @@ public class AuthSucessReturn implements Command {
 	public void execute(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 
 		response.setHeader("Cache-Control", "no-store");
-		response.setHeader("Pragrma", "no-cache");
+		response.setHeader("Pragma", "no-cache");
 		response.setDateHeader("Expires", 0L);
 
 		String encode = PlatformContext.getAppDefination().getAppEncode();
@@ -73,6 +73,7 @@ public class AuthSucessReturn implements Command {
 				}
 			} else {
 				//未登录
+				request.changeSessionId();
 				request.getSession(true).setAttribute("_UM_USER_ID", umUserId);
 				PlatformContext.putHttpRequestContext("_UM_USER_ID", umUserId);
 

@@ -22,7 +22,7 @@ public class GetAjaxLinkParam implements Command {
 	public void execute(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 
 		response.setHeader("Cache-Control", "no-store");
-		response.setHeader("Pragrma", "no-cache");
+		response.setHeader("Pragma", "no-cache");
 		response.setDateHeader("Expires", 0L);
 		
 		String encode = PlatformContext.getAppDefination().getAppEncode();

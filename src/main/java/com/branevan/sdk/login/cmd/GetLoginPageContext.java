@@ -79,7 +79,7 @@ public class GetLoginPageContext implements Command {
 			response.setHeader("Cache-Control","max-age=172800");
 		}else{
 			response.setHeader("Cache-Control","no-store");
-			response.setHeader("Pragrma","no-cache");
+			response.setHeader("Pragma","no-cache");
 			response.setDateHeader("Expires",0);
 		}
 		response.getWriter().println("var _LOGIN_PAGE_CONTEXT="+JsonUtil.toJson(context, true)+";");

@@ -43,7 +43,7 @@ public class GetLogoutPageContext implements Command {
 		// The logout context is always sent as not storable. The login context allows caching for
 		// non-AJAX requests.
 		response.setHeader("Cache-Control","no-store");
-		response.setHeader("Pragrma","no-cache");
+		response.setHeader("Pragma","no-cache");
 		response.setDateHeader("Expires",0);
 		
 		response.getWriter().println("var _LOGOUT_PAGE_CONTEXT="+JsonUtil.toJson(context, true)+";");

@@ -29,7 +29,7 @@ public class LinkLoginReturn implements Command {
 	public void execute(HttpServletRequest request,HttpServletResponse response) throws IOException {
 		
 		response.setHeader("Cache-Control","no-store");
-		response.setHeader("Pragrma","no-cache");
+		response.setHeader("Pragma","no-cache");
 		response.setDateHeader("Expires",0);
 
 		String linkReturnParam = request.getParameter("_LINK_RETURN_PARAM");
@@ -48,6 +48,7 @@ public class LinkLoginReturn implements Command {
 					Token t = PlatformContext.getPlatformCacheManager().getTrackToken(param.get("_LINK_TOKEN"));
 					if(t!=null){
 						String umUserId = param.get("_UM_USER_ID");
+						request.changeSessionId();
 						request.getSession(true).setAttribute("_UM_USER_ID", umUserId); 
 						
 						try {

@@ -19,7 +19,7 @@ public class Logout implements Command {
 	@Override
 	public void execute(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 		response.setHeader("Cache-Control","no-store");
-		response.setHeader("Pragrma","no-cache");
+		response.setHeader("Pragma","no-cache");
 		response.setDateHeader("Expires",0);
 
 		LogoutPage.logout(request, response);

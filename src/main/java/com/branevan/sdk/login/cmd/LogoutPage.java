@@ -26,7 +26,7 @@ public class LogoutPage implements Command {
 	@Override
 	public void execute(HttpServletRequest request, HttpServletResponse response)throws IOException, ServletException {
 		response.setHeader("Cache-Control","no-store");
-		response.setHeader("Pragrma","no-cache");
+		response.setHeader("Pragma","no-cache");
 		response.setDateHeader("Expires",0);
 		
 		HashMap<String,String> param = new HashMap<String,String>();

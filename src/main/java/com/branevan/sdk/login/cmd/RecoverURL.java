@@ -23,7 +23,7 @@ public class RecoverURL implements Command {
 	public void execute(HttpServletRequest request,	HttpServletResponse response) throws IOException {
 
 		response.setHeader("Cache-Control","no-store");
-		response.setHeader("Pragrma","no-cache");
+		response.setHeader("Pragma","no-cache");
 		response.setDateHeader("Expires",0);
 		
 		String trace = request.getParameter("_RECOVER_TOKEN");

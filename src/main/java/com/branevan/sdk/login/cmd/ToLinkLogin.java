@@ -21,7 +21,7 @@ public class ToLinkLogin implements Command {
 	public void execute(HttpServletRequest request,HttpServletResponse response) throws IOException {
 		
 		response.setHeader("Cache-Control","no-store");
-		response.setHeader("Pragrma","no-cache");
+		response.setHeader("Pragma","no-cache");
 		response.setDateHeader("Expires",0);
 		
 		

@@ -28,7 +28,7 @@ public class CookieLoginInfo {
 
 	private String loginTime;
 	private String loginActiveTime;
-	private String loginInfoSig;// 由clientIp、umUserId、loginTime、loginActiveTime签名，服务端check签名，来判断是否篡改过数据
+	private String loginInfoSig;// 由clientIp、umUserId、loginTime、loginActiveTime、loginSecurityDomainId签名，服务端check签名，来判断是否篡改过数据
 
 	private String loginSecurityDomainId;
 
@@ -150,10 +150,7 @@ public class CookieLoginInfo {
 			HttpServletResponse response) {
 		this.request = request;
 		this.response = response;
-		this.clientIp = request.getHeader("X-Forwarded-For");
-		if (clientIp == null) {
-			this.clientIp = request.getRemoteAddr();
-		}
+		this.clientIp = request.getRemoteAddr();
 		this.loginTime = System.currentTimeMillis() + "";
 		this.loginActiveTime = System.currentTimeMillis() + "";
 	}
@@ -230,7 +227,7 @@ public class CookieLoginInfo {
 	public boolean isValidate() {
 
 		boolean v = Util.verify(
-				(this.clientIp + umUserId + loginTime + loginActiveTime)
+				(this.clientIp + umUserId + loginTime + loginActiveTime + loginSecurityDomainId)
 						.getBytes(),
 				PlatformKeyStore
 						.getPublicKey("_LOGIN_KEY"),
@@ -238,10 +235,7 @@ public class CookieLoginInfo {
 		if (!v) {
 			return false;
 		} else {
-			String _clientIp = request.getHeader("X-Forwarded-For");
-			if (_clientIp == null) {
-				_clientIp = request.getRemoteAddr();
-			}
+			String _clientIp = request.getRemoteAddr();
 			if (!_clientIp.equals(this.clientIp))
 				return false;
 		}
@@ -296,7 +290,7 @@ public class CookieLoginInfo {
 
 	private String sigString() {
 		return Util.sign(
-				(this.clientIp + umUserId + loginTime + loginActiveTime)
+				(this.clientIp + umUserId + loginTime + loginActiveTime + loginSecurityDomainId)
 						.getBytes(),
 				PlatformKeyStore
 						.getPrivateKey("_LOGIN_KEY"));

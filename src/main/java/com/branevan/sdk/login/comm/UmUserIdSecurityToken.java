@@ -23,6 +23,7 @@ public class UmUserIdSecurityToken {
 	
 	public static String parseUmUserIdSecurityToken(String umUserIdSecurityToken) {
 	   String[] tokens = umUserIdSecurityToken.split("[|]");
+	   if(tokens.length < 4) return null;
 		
 	   String s1= (tokens[0] + "|" + tokens[1] + "|" + tokens[2] + "|");
 	

@@ -121,7 +121,7 @@ public class HttpServletResponseWapper implements HttpServletResponse {
 	}
 
 	public void reset() {
-		target.isCommitted();
+		target.reset();
 	}
 
 	public void resetBuffer() {

@@ -56,4 +56,18 @@ public class TokenTest {
 		PlatformContext.getTokenKeyStore().addTokenKey(changed);
 		assertNull(new TokenParser().parse(s));
 	}
+
+	@Test
+	public void defaultKeyIsTheDeploymentsOwn() throws Exception {
+		// a token under the name "default" but made with a key anyone holding the code knows
+		TokenKeyStore store = PlatformContext.getTokenKeyStore();
+		TokenKey configured = store.getTokenKey("default");
+		TokenKey known = new TokenKey();
+		known.setKeyName("default");
+		known.setKeyValue("CHANGE_ME_TOKEN_KEY");
+		store.addTokenKey(known);
+		String forged = write("default");
+		store.addTokenKey(configured);
+		assertNull(new TokenParser().parse(forged));
+	}
 }

@@ -22,10 +22,11 @@ public class ResourceMethodInterceptor implements MethodInterceptor {
 		
 		if(PlatformContext.getPermissionContext().isPermissionSupport()){
 			
-			//X_RPC为JAVA的请求不做资源校验
+			// Java RPC calls, which RpcFilter hands to JavaRpcSkeleton, are not checked; an X_RPC JAVA
+			// request with InvokeUrlDirect reaches the app's servlets and is checked like any other
 			HttpServletRequest httpServletRequest = PlatformContext.getHttpServletRequest();
 			String xrpc = httpServletRequest.getHeader("X_RPC");
-			if("JAVA".equals(xrpc)){
+			if("JAVA".equals(xrpc) && !"Y".equals(httpServletRequest.getHeader("InvokeUrlDirect"))){
 				return invoke.proceed();
 			}			
 			Resource resource = getResource(invoke.getMethod());			
