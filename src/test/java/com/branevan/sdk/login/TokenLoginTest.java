@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.branevan.sdk.TestServers;
 import com.branevan.sdk.login.comm.UmUserIdSecurityToken;
 import com.branevan.sdk.platform.PlatformContext;
+import com.branevan.sdk.platform.app.AppAttribute;
+import com.branevan.sdk.platform.app.AppDefinationImpl;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +29,18 @@ public class TokenLoginTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		// the data file's app.demo has the attributes on, as the README's run has them
-		SsoBrowser.start(TestServers.umData());
+		Map<String, Object> data = TestServers.umData();
+		HashMap<String, AppAttribute> attributes = new HashMap<String, AppAttribute>();
+		for (AppAttribute a : ((AppDefinationImpl) data.get("app.demo")).getAttributes()) {
+			attributes.put(a.getName(), a);
+		}
+		// _USTK tokens of the app live 30 days (minutes)
+		AppAttribute life = new AppAttribute();
+		life.setName("UTK_LIFE");
+		life.setValue("43200");
+		attributes.put("UTK_LIFE", life);
+		((AppDefinationImpl) data.get("app.demo")).setAttributes(attributes);
+		SsoBrowser.start(data);
 	}
 
 	@AfterClass

@@ -74,7 +74,7 @@ public class UmUserIdSecurityToken {
 				logger.error(e.getMessage(), e);
 			}
 		}
-		long localSession = System.currentTimeMillis() + UTK_LIFE * 60 * 1000;
+		long localSession = System.currentTimeMillis() + UTK_LIFE * 60 * 1000L;
 		String str = new StringBuilder().append(localSession).append("|")
 				.append(toSecurity(PlatformContext.getUmUserId())).append("|")
 				.append(PlatformContext.getAppDefination().getAppId())
