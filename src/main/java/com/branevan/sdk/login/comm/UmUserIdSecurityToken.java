@@ -23,6 +23,7 @@ public class UmUserIdSecurityToken {
 	
 	public static String parseUmUserIdSecurityToken(String umUserIdSecurityToken) {
 	   String[] tokens = umUserIdSecurityToken.split("[|]");
+	   if(tokens.length < 4) return null;
 		
 	   String s1= (tokens[0] + "|" + tokens[1] + "|" + tokens[2] + "|");
 	
@@ -73,7 +74,7 @@ public class UmUserIdSecurityToken {
 				logger.error(e.getMessage(), e);
 			}
 		}
-		long localSession = System.currentTimeMillis() + UTK_LIFE * 60 * 1000;
+		long localSession = System.currentTimeMillis() + UTK_LIFE * 60 * 1000L;
 		String str = new StringBuilder().append(localSession).append("|")
 				.append(toSecurity(PlatformContext.getUmUserId())).append("|")
 				.append(PlatformContext.getAppDefination().getAppId())
