@@ -27,14 +27,25 @@ public class DBInvokeMethodExporter {
 	public void export(Object bean) {
 		if (supportSpring) {
 			if ((bean instanceof Advised)) {
-				// Proxied bean: annotations are read from the target class, methods are resolved on the proxy
+				// Proxied bean: annotations are read from the target class, methods are resolved on the proxy;
+				// one the proxy does not declare (not on its interfaces, private or final) is called on the target
 				try {
 					Advised adv = (Advised) bean;
+					Object target = adv.getTargetSource().getTarget();
 					Method[] methods;
 					int length;
 					int i;
-					for (methods = adv.getTargetSource().getTarget().getClass().getDeclaredMethods(), length = methods.length, i = 0; i < length; i++) {
+					for (methods = target.getClass().getDeclaredMethods(), length = methods.length, i = 0; i < length; i++) {
 						Method method = methods[i];
+						Object callee = bean;
+						Method calleeMethod;
+						try {
+							calleeMethod = bean.getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
+						} catch (NoSuchMethodException e) {
+							callee = target;
+							calleeMethod = method;
+							calleeMethod.setAccessible(true);
+						}
 
 						DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
 						DefaultDBInvokeProcessorMethod m;
@@ -43,18 +54,16 @@ public class DBInvokeMethodExporter {
 							m.setProcessorId(dbInvokeMethod.processorId());
 							m.setProcessorType(dbInvokeMethod.processorType());
 							m.setMethod(dbInvokeMethod.method());
-							m.setTarget(bean);
-							m.setTargetMethod(bean.getClass().getDeclaredMethod(method.getName(), method.getParameterTypes()));
+							m.setTarget(callee);
+							m.setTargetMethod(calleeMethod);
 							PlatformContext.getDBInvokeContext().register(m);
 						}
 
 						DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
 						if (defination != null) {
-							Method m1 = bean.getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
-
 							DefinationMethodFactory d = new DefinationMethodFactory();
-							d.setMethod(m1);
-							d.setTarget(bean);
+							d.setMethod(calleeMethod);
+							d.setTarget(callee);
 							PlatformContext.getDBInvokeContext().register(d);
 						}
 					}

@@ -391,8 +391,8 @@ public class DBInvokeProcessor{
 		if(processorType.equals(ProcessorType.REQUEST)){
 			// Bind order: processor_id, attempt ceiling, lowest grp, highest grp, row limit. Both
 			// grp bounds are inclusive. Only execute_flag 1 and 2 rows with no lock or an expired
-			// lock qualify.
-			selectDBInvokeSQL = "select * from ( select  rownum as rn, t.INVOKE_ID,t.GRP,t.SYNC,t.METHOD from "
+			// lock qualify. Rows are numbered after the sort, so the limit keeps the oldest.
+			selectDBInvokeSQL = "select * from ( select  rownum as rn, s.* from ( select t.INVOKE_ID,t.GRP,t.SYNC,t.METHOD from "
 					.concat(dbInvokeRequestTable)
 					// 筛选指定处理器的请求
 					.concat(" t ")
@@ -406,14 +406,14 @@ public class DBInvokeProcessor{
 					.concat(") and t.REQUEST_EXE_COUNT< ? and t.grp >= ? and t.grp<=? ").concat(" ")  
 					.concat(" order by t.invoke_seq ")
 					.concat(" asc")
-					.concat(" ) ")
+					.concat(" ) s ) ")
 					// 限制单次加载条数
 					.concat("where rn < ?");
 			// '2' is inside this query's execute_flag set, so a marked row can be picked up again
 			// once its lock expires.
 			updateDBInvokeExecuteFlagSQL = "update ".concat(dbInvokeRequestTable).concat(" set EXECUTE_FLAG='2' ").concat(" where INVOKE_ID=?");
 		}else{
-			selectDBInvokeSQL = "select * from ( select  rownum as rn, t.INVOKE_ID,t.GRP,t.SYNC,t.METHOD from "
+			selectDBInvokeSQL = "select * from ( select  rownum as rn, s.* from ( select t.INVOKE_ID,t.GRP,t.SYNC,t.METHOD from "
 					.concat(dbInvokeRequestTable)
 					// 筛选指定处理器的请求
 					.concat(" t ")
@@ -427,7 +427,7 @@ public class DBInvokeProcessor{
 					.concat(") and t.RETURN_EXE_COUNT< ? and t.grp >= ? and t.grp<=? ").concat(" ")  
 					.concat(" order by t.invoke_seq")
 					.concat(" asc")
-					.concat(" ) ")
+					.concat(" ) s ) ")
 					// 限制单次加载条数
 					.concat("where rn < ?");
 			// '5' stays inside the RETURN selection set, for the same reason as '2' above.

@@ -78,8 +78,9 @@ public class DBInvokeQueueLoader {
 					if (ci.getLockGrp().getFrom() == -1) {
 						boolean isAssignedQueueFromToIsFree = true;
 						// The assigned range counts as taken when either of its ends falls inside
-						// another instance's locked range. For example, assigned 0..49 against
-						// another lock of 40..99 is taken because 49 lies in 40..99.
+						// another instance's locked range, or that range lies inside it. For example,
+						// assigned 0..49 against another lock of 40..99 is taken because 49 lies in
+						// 40..99, and against another lock of 10..20 because 10..20 lies in 0..49.
 						for (ClusterInstanceSyncInfo v : clusterInstanceInfoMap.values()) {
 							if (v.getInstanceId().equals(ci.getInstanceId())) {
 								continue;
@@ -94,6 +95,11 @@ public class DBInvokeQueueLoader {
 							} else if (otherLockGrp.getFrom() <= currentAssignGrp
 									.getTo()
 									&& otherLockGrp.getTo() >= currentAssignGrp
+											.getTo()) {
+								isAssignedQueueFromToIsFree = false;
+							} else if (otherLockGrp.getFrom() >= currentAssignGrp
+									.getFrom()
+									&& otherLockGrp.getTo() <= currentAssignGrp
 											.getTo()) {
 								isAssignedQueueFromToIsFree = false;
 							}

@@ -36,6 +36,7 @@ import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.aop.framework.ProxyFactory;
 
 /**
  * The queue as an app starts it, in the running web app: handlers and definitions exported or registered through
@@ -50,6 +51,8 @@ public class DBInvokeQueueTest {
 	static final Map<String, List<Long>> runs = new ConcurrentHashMap<String, List<Long>>();
 	static final Map<String, AtomicInteger> running = new ConcurrentHashMap<String, AtomicInteger>();
 	static final Map<String, Integer> maxRunning = new ConcurrentHashMap<String, Integer>();
+	/** The rows of processor "order" in the order they ran. */
+	static final List<String> ordered = new CopyOnWriteArrayList<String>();
 
 	public static class Handlers {
 		@DBInvokeProcessorDefination
@@ -111,6 +114,30 @@ public class DBInvokeQueueTest {
 			// The update waits for the loader's commit of the row's lock, which is read next.
 			query("update DBIVK_INVOKE set EXECUTE_FLAG='9' where INVOKE_ID=?", invokeId);
 			ran(invokeId + "@" + row(invokeId, "LOCK_INSTANCE").get(0));
+		}
+
+		@DBInvokeMethod(processorId = "order", method = "ok", processorType = ProcessorType.REQUEST)
+		public void order(String invokeId) throws Exception {
+			ordered.add(invokeId);
+			query("update DBIVK_INVOKE set EXECUTE_FLAG='9' where INVOKE_ID=?", invokeId);
+		}
+
+		@DBInvokeMethod(processorId = "inner", method = "ok", processorType = ProcessorType.REQUEST)
+		public void inner(String invokeId) throws Exception {
+			ran(invokeId);
+			query("update DBIVK_INVOKE set EXECUTE_FLAG='9' where INVOKE_ID=?", invokeId);
+		}
+	}
+
+	/** Exported behind an interface proxy, whose interface lacks the handler. */
+	public static class ProxiedHandlers implements Runnable {
+		public void run() {
+		}
+
+		@DBInvokeMethod(processorId = "demo", method = "proxied", processorType = ProcessorType.REQUEST)
+		public void proxied(String invokeId) throws Exception {
+			ran(invokeId);
+			query("update DBIVK_INVOKE set EXECUTE_FLAG='9' where INVOKE_ID=?", invokeId);
 		}
 	}
 
@@ -217,6 +244,57 @@ public class DBInvokeQueueTest {
 			assertEquals(List.of(id + sync.get(g < 50 ? 0 : 3)), runs.keySet().stream().filter(k -> k.startsWith(id)).collect(Collectors.toList()));
 			assertEquals(1, runs.get(id + sync.get(g < 50 ? 0 : 3)).size());
 		}
+	}
+
+	@Test
+	public void handlerOfAProxiedBeanRuns() throws Exception {
+		PlatformContext.getDBInvokeContext().export(new ProxyFactory(new ProxiedHandlers()).getProxy());
+		insert("x1", "demo", "proxied", 8, null, "1");
+		awaitRow("x1", "9");
+		assertEquals(1, runs.get("x1").size());
+	}
+
+	@Test
+	public void oldestRowsLoadFirst() throws Exception {
+		// four rows numbered in one order and written in the other, more than one load takes
+		List<Object> seq = new ArrayList<Object>();
+		for (int i = 0; i < 4; i++) {
+			seq.addAll(query("select DBIVK_INVOKE_SEQ.nextval from dual"));
+		}
+		for (int i = 3; i >= 0; i--) {
+			query("insert into DBIVK_INVOKE (INVOKE_ID, INVOKE_SEQ, PROCESSOR_ID, METHOD, GRP, EXECUTE_FLAG)"
+					+ " values (?, ?, 'order', 'ok', 6, '1')", "o" + i, seq.get(i));
+		}
+		Defination d = defination("order", ProcessorType.REQUEST);
+		d.setLoadMaxDBInvokeCountPreQuery(3);
+		d.setThreadPoolCorePoolSize(1);
+		d.setThreadPoolMaxNumPoolSize(1);
+		PlatformContext.getDBInvokeContext().start(d);
+		for (int i = 0; i < 4; i++) {
+			awaitRow("o" + i, "9");
+		}
+		// one thread runs them in the order they load
+		assertEquals(List.of("o0", "o1", "o2", "o3"), ordered);
+	}
+
+	@Test
+	public void rangeHoldingAnotherLockInsideWaits() throws Exception {
+		// another instance, which holds every group until this one has its share
+		query("insert into DBIVK_SYNC (PROCESSOR_ID, PROCESSOR_TYPE, INSTANCE_ID, LOCK_GRP_FROM, LOCK_GRP_TO, ASS_GRP_FROM,"
+				+ " ASS_GRP_TO, VALIDATE_END_TIME) values ('inner', '1', 'other', 0, 99, 0, 99, sysdate + numtodsinterval(10, 'minute'))");
+		PlatformContext.getDBInvokeContext().start(defination("inner", ProcessorType.REQUEST));
+		String mine = "select ASS_GRP_FROM, LOCK_GRP_FROM from DBIVK_SYNC where PROCESSOR_ID='inner' and INSTANCE_ID<>'other'";
+		await(() -> query(mine).size() == 2);
+		int from = (Integer) query(mine).get(0);
+		// the other instance now holds groups inside this one's share, with a row in them
+		query("update DBIVK_SYNC set LOCK_GRP_FROM=?, LOCK_GRP_TO=? where INSTANCE_ID='other'", from + 5, from + 10);
+		insert("i1", "inner", "ok", from + 7, null, "1");
+		Thread.sleep(1000);
+		assertEquals(Arrays.asList(from, -1), query(mine));
+		assertEquals(null, runs.get("i1"));
+		query("update DBIVK_SYNC set LOCK_GRP_FROM=-1, LOCK_GRP_TO=-1 where INSTANCE_ID='other'");
+		awaitRow("i1", "9");
+		assertEquals(Arrays.asList(from, from), query(mine));
 	}
 
 	@Test
