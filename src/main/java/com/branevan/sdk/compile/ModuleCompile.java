@@ -301,7 +301,7 @@ public class ModuleCompile {
 					
 					out.setFormat(Format.getCompactFormat().setEncoding("utf-8"));
 
-					String xmlstr = out.outputString(element);
+					String xmlstr = out.outputString(e);
 					
 					buf.append(xmlstr);
 					
@@ -348,7 +348,7 @@ public class ModuleCompile {
 			
 			Attribute attr = element.getAttribute("MODULE_ID");
 			
-			if (attr != null && moduleId.equals(attr.getValue())) {
+			if (attr != null && attr.getValue().equals(moduleId)) {
 				
 				Attribute fid = element.getAttribute("FUNCTION_ID");
 				
@@ -368,7 +368,7 @@ public class ModuleCompile {
 
 		if (element.getName().equals("Module")) {
 			Attribute attr = element.getAttribute("MODULE_ID");
-			if (attr != null && moduleId.equals(attr.getValue())) {
+			if (attr != null && attr.getValue().equals(moduleId)) {
 				element.removeAttribute("MD5");
 				element.setAttribute("MD5", moduleMd5);
 			}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branevan.sdk.TestServers;
+import com.branevan.sdk.comm.MD5;
 import com.branevan.stubs.UmStandIn;
 
 import java.io.File;
@@ -19,6 +20,8 @@ import java.util.Map;
 import org.apache.catalina.startup.Tomcat;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,5 +114,17 @@ public class ModuleCompileTest {
 		assertEquals(published.get("F2"), again.get("F2"));
 		assertNotEquals(published.get("Module"), again.get("Module"));
 		assertNotEquals(published.get("App"), again.get("App"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void moduleDepositoryMd5IsThatOfItsChildren() throws Exception {
+		Element depository = new SAXBuilder().build(new File(app, "App.xml")).getRootElement().getChild("ModuleDepository");
+		XMLOutputter out = new XMLOutputter(Format.getCompactFormat().setEncoding("utf-8"));
+		StringBuilder children = new StringBuilder();
+		for (Element c : (List<Element>) depository.getChildren()) {
+			children.append(out.outputString(c));
+		}
+		assertEquals(MD5.getMD5(children.toString().getBytes("utf-8")), depository.getAttributeValue("MD5"));
 	}
 }

@@ -166,11 +166,12 @@ public class Module {
 						func.setDir(dirElement.getText());
 					}
 					
-					// Dir comes from INDEX only when there is no Dir element. INDEX must then hold
-					// a '/' after the directory name, or indexOf returns -1 and substring throws.
+					// Dir comes from INDEX only when there is no Dir element and INDEX holds a '/'
+					// after the directory name; a plain file name leaves Dir to the default below.
 					if(func.getDir()==null  //DIR标签未配置
 							&& func.getIndex()!=null //INDEX 属性配置了
 							&& func.getIndex().trim().length()>0 // INDEX 值不为空
+							&& func.getIndex().indexOf("/",1)>0
 							) 
 					{
 						if(func.getIndex().startsWith("/")) {
