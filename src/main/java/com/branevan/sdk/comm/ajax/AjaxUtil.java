@@ -128,6 +128,11 @@ public class AjaxUtil {
 			response.getWriter().write(output);
 		} catch (final Throwable e) {
 			logger.error("returnAjax Error " + request.getRequestURL().toString(), e);
+			// the client gets the error reply of the AjaxResponse overloads
+			final AjaxResponse rsp = new AjaxResponse();
+			rsp.setStatus(false);
+			rsp.setMessage("Error:" + e.getMessage());
+			returnAjax(request, response, rsp);
 		}
 	}
 	
@@ -144,6 +149,11 @@ public class AjaxUtil {
 			response.getWriter().write(output);
 		} catch (final Throwable e) {
 			logger.error("returnAjax Error " + request.getRequestURL().toString(), e);
+			// the client gets the error reply of the AjaxResponse overloads
+			final AjaxResponse rsp = new AjaxResponse();
+			rsp.setStatus(false);
+			rsp.setMessage("Error:" + e.getMessage());
+			returnAjax(callBackFunctionParamter, request, response, rsp);
 		}
 	}
 }
