@@ -194,7 +194,7 @@ public class HomeFilter implements Filter{
 			menu2.add(m);
 			if(m.getUrl()!=null)
 			{
-				if(!m.getUrl().trim().toLowerCase().startsWith("http://"))
+				if(!m.getUrl().trim().toLowerCase().startsWith("http://")&&!m.getUrl().trim().toLowerCase().startsWith("https://"))
 				{
 					m.setUrl(new StringBuilder(String.valueOf(webServerURL)).append(m.getUrl()).toString());
 				}
@@ -280,6 +280,9 @@ public class HomeFilter implements Filter{
 		
 		int mode = 0;
 		
+		if(PlatformContext.getAppDefination().getAppMenu()==null){
+			return 0;
+		}
 		// Depth is taken from the configured menu, not the permission-filtered one sent to the
 		// page.
 		List<AppMenuItem>	menu =PlatformContext.getAppDefination().getAppMenu().getItems();

@@ -67,7 +67,7 @@ public class PlatformFilter implements Filter {
 			// This applies to servlet paths ending in "appcache"; a later filter may still change
 			// the content type.
 			if(pathInfo.endsWith("appcache")){
-				response.setContentType("text/cache-manifest manifest");
+				response.setContentType("text/cache-manifest");
 			}
 			initRequestContext(request,response,filterChain);
 			pluginFilterChain.doFilter(request, response);

@@ -66,6 +66,14 @@ public class PubResource {
 			return;
 		}
 		
+		// Only files under this package's folder (console, home100, login100, ...) are served, no
+		// class files and nothing reached through "..".
+		String name = resourcePath.startsWith("/") ? resourcePath.substring(1) : resourcePath;
+		if(!name.startsWith(PubResource.getPackage().replace('.', '/')+"/") || ("/"+name+"/").contains("/../") || name.endsWith(".class")){
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		
 		//从class目录获取资源文件
 		InputStream in = PubResource.class.getClassLoader().getResourceAsStream(resourcePath);
 		if(in == null && resourcePath.startsWith("/")){
@@ -83,6 +91,9 @@ public class PubResource {
 			finally{
 				in.close();
 			}
+		}
+		else{
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 	}

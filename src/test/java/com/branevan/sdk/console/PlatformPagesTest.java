@@ -21,6 +21,7 @@ import com.branevan.stubs.UmStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +33,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.WebResourceRoot;
@@ -88,7 +93,7 @@ public class PlatformPagesTest {
 		menu.setItems(new ArrayList<AppMenuItem>(Arrays.asList(
 				item("Reports", null, null, item("Daily", "/daily.html", null), item("Hidden", "/hidden.html", "R_SECRET")),
 				item("Empty", null, null, item("Secret", "/secret.html", "R_SECRET")),
-				factory, item("Help", "http://127.0.0.1/help", null))));
+				factory, item("Help", "http://127.0.0.1/help", null), item("Docs", "https://127.0.0.1/docs", null))));
 		app.setAppMenu(menu);
 		ResourceDefination secret = new ResourceDefination();
 		secret.setResourceNumber("R_SECRET");
@@ -99,8 +104,17 @@ public class PlatformPagesTest {
 		um = TestServers.startUm(data);
 		tomcat = TestServers.startWebApp("/sdk");
 		base = TestServers.baseUrl(tomcat, "/sdk");
-		((Context) tomcat.getHost().findChild("/sdk")).getResources().createWebResourceSet(WebResourceRoot.ResourceSetType.PRE, "/",
+		Context ctx = (Context) tomcat.getHost().findChild("/sdk");
+		ctx.getResources().createWebResourceSet(WebResourceRoot.ResourceSetType.PRE, "/",
 				new File("src/test/webapp").getAbsolutePath(), null, "/");
+		// an app's servlet writing its cache manifest, leaving the type to PlatformFilter
+		Tomcat.addServlet(ctx, "manifest", new HttpServlet() {
+			@Override
+			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+				resp.getOutputStream().write("CACHE MANIFEST\n".getBytes("UTF-8"));
+			}
+		});
+		ctx.addServletMappingDecoded("/offline.appcache", "manifest");
 
 		PlatformContext.putHttpRequestContext("_UM_USER_ID", "demo-user");
 		String token = UmUserIdSecurityToken.generateUmUserIdSecurity();
@@ -189,5 +203,56 @@ public class PlatformPagesTest {
 		HttpURLConnection css = open("_PUB_RES/LIB/" + JsCssLibPlugin.getJsCssLibMD5Id("lib/a.css") + ".css", null);
 		assertEquals("a{background:url('/sdk/lib/img/x.png') no-repeat} b{background:url('/sdk/lib/y.png')} c{background:url(/abs.png)}\r\n", body(css));
 		assertEquals("text/css;charset=utf-8", css.getContentType());
+	}
+
+	@Test
+	public void pubResourcesAreOnlyTheSdksResourceFiles() throws Exception {
+		assertEquals(404, open("_PUB_RES/cfg.properties", null).getResponseCode());
+		assertEquals(404, open("_PUB_RES/com/branevan/sdk/platform/comm/platform.keys", null).getResponseCode());
+		assertEquals(404, open("_PUB_RES/com/branevan/sdk/resource/PubResource.class", null).getResponseCode());
+		assertTrue(body(open("_PUB_RES/com/branevan/sdk/resource/console/console.html", null)).contains("JsonBeanStub/platformConsoleService"));
+		assertTrue(body(open("_PUB_RES/com/branevan/sdk/resource/login100/checkRecover.js", null)).contains("_REVOCER_TOKEN_CMD_URL"));
+	}
+
+	@Test
+	public void missingPubResourceIsNotFound() throws Exception {
+		assertEquals(404, open("_PUB_RES/com/branevan/sdk/resource/console/missing.js", null).getResponseCode());
+	}
+
+	@Test
+	public void httpsMenuLinksStayAsConfigured() throws Exception {
+		String home = body(open("", null));
+		assertTrue(home, home.contains("\"https://127.0.0.1/docs\""));
+	}
+
+	@Test
+	public void definitionWithoutMenuGivesMenuModeZero() throws Exception {
+		String home;
+		AppMenu menu;
+		do {
+			// the definition reloads every 10 s; a reload during the request gives the menu back
+			AppDefinationImpl app = (AppDefinationImpl) PlatformContext.getAppDefination();
+			menu = app.getAppMenu();
+			app.setAppMenu(null);
+			try {
+				home = body(open("", null));
+			} finally {
+				app.setAppMenu(menu);
+			}
+		} while (!home.contains("var _menuMode=0;") && PlatformContext.getAppDefination().getAppMenu() != menu);
+		assertTrue(home, home.contains("var _menuMode=0;"));
+	}
+
+	@Test
+	public void cacheManifestGetsItsContentType() throws Exception {
+		HttpURLConnection c = open("offline.appcache", null);
+		assertEquals("CACHE MANIFEST\n", body(c));
+		assertEquals("text/cache-manifest", c.getContentType());
+	}
+
+	@Test
+	public void absoluteCssUrlsStayAsWritten() throws Exception {
+		HttpURLConnection css = open("_PUB_RES/LIB/" + JsCssLibPlugin.getJsCssLibMD5Id("lib/abs.css") + ".css", null);
+		assertEquals("d{background:url(https://127.0.0.1/d.png)} e{background:url(\"data:image/gif;base64,R0lGODlhAQABAAAAACw=\")}\r\n", body(css));
 	}
 }

@@ -44,7 +44,7 @@ public class PlatformStartTest {
 		assertEquals(served.getAppName(), PlatformContext.getAppDefination().getAppName());
 		assertTrue(PlatformContextInternal.getAppDefinationInited().get());
 
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServers.baseUrl(tomcat, "/sdk") + "_PUB_RES/cfg.properties").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(TestServers.baseUrl(tomcat, "/sdk") + "_PUB_RES/com/branevan/sdk/resource/console/console.html").openConnection();
 		assertEquals(200, c.getResponseCode());
 		assertEquals("CP=CAO PSA OUR", c.getHeaderField("P3P"));
 	}

@@ -168,9 +168,9 @@ public class RpcTest {
 	@Test
 	public void httpServiceDownloadsAndUploads() throws Exception {
 		HttpService http = PlatformContext.getRpcContext().getHttpService();
-		XFile file = http.download(url + "_PUB_RES/cfg.properties");
+		XFile file = http.download(url + "_PUB_RES/com/branevan/sdk/resource/login100/checkRecover.js");
 		String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		assertTrue(content, content.contains("APP_ID=demo"));
+		assertTrue(content, content.contains("_REVOCER_TOKEN_CMD_URL"));
 		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		echo.createContext("/", x -> {
 			byte[] body = x.getRequestBody().readAllBytes();

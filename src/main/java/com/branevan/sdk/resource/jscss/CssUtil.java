@@ -51,13 +51,16 @@ public class CssUtil {
 	}
 	private static String resolverSegment(String str,String base){
 		String subStr = str.substring(str.indexOf("(")+1,str.indexOf(")")).trim();
+		if(subStr.length() == 0)
+			return str;
 		if((subStr.charAt(0) == '\''||subStr.charAt(0) == '"')&&(subStr.charAt(subStr.length()-1) =='\''||subStr.charAt(subStr.length()-1) =='"'))
 			subStr = subStr.substring(1,subStr.length()-1).trim();
 		else if(subStr.charAt(0) == '\''||subStr.charAt(0) == '"')
 			subStr = subStr.substring(1).trim();
 		else if(subStr.charAt(subStr.length()-1) =='\''||subStr.charAt(subStr.length()-1) =='"')
 			subStr = subStr.substring(0,subStr.length()-1).trim();
-		if(subStr.startsWith("/"))
+		// Paths from the site root and URLs with a scheme (http:, https:, data:) stay as written.
+		if(subStr.startsWith("/")||subStr.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*"))
 			return str;
 		else
 			return "url('"+base+subStr+"')";

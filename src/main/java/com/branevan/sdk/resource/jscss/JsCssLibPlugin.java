@@ -73,6 +73,11 @@ public class JsCssLibPlugin {
 			acceptGzip = true;
 		String fileKey = acceptGzip+"|"+md5Id;
 		byte[] file = JsCssLibFile.get(fileKey);
+		// An id this instance never built (a page cached from before a restart) is not found.
+		if(file == null){
+			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		
 		returnJsCssLibFile(req,resp,acceptGzip,file,md5Id,isFromMd5Request);
 	}
@@ -134,9 +139,10 @@ public class JsCssLibPlugin {
 							lastModified = sourceFile.lastModified();
 					}
 					
-					in = new BufferedInputStream(PlatformContext.getServletContext().getResourceAsStream(lib));
+					in = PlatformContext.getServletContext().getResourceAsStream(lib);
 					if(in == null)
 						throw new IOException("Can Not Find "+lib+". for "+JsCssLib);
+					in = new BufferedInputStream(in);
 					
 					if(index > 1)
 						os.write("\r\n\r\n\r\n".getBytes("utf-8"));
