@@ -66,6 +66,17 @@ public class MonitorJoinTest {
 		}
 	}
 
+	/** A DAO's method inherited from a base class without @Repository. */
+	public static class BaseDao {
+		public int total() {
+			return 2;
+		}
+	}
+
+	@Repository
+	public static class DemoChildDao extends BaseDao {
+	}
+
 	@Test
 	public void appFiguresReachTheConsoleForOneWindow() throws Exception {
 		GenericApplicationContext spring = new GenericApplicationContext();
@@ -145,5 +156,26 @@ public class MonitorJoinTest {
 			}
 		}
 		throw new AssertionError(beanNameAndMethod + " not in " + data.get(list));
+	}
+
+	@Test
+	public void inheritedRepositoryMethodIsCounted() throws Exception {
+		GenericApplicationContext spring = new GenericApplicationContext();
+		spring.registerBean(DefaultAdvisorAutoProxyCreator.class, () -> {
+			DefaultAdvisorAutoProxyCreator creator = new DefaultAdvisorAutoProxyCreator();
+			creator.setProxyTargetClass(true);
+			return creator;
+		});
+		spring.registerBean(RepositoryMonitorSupport.class);
+		spring.registerBean(DemoChildDao.class);
+		spring.refresh();
+		try {
+			assertEquals(2, spring.getBean(DemoChildDao.class).total());
+			PlatformContextInternal.getMonitorContext().onClock();
+			Map<String, Object> data = new PlatformConsoleService().getTaskData();
+			assertEquals(1, figures(data, "daos", BaseDao.class.getName() + ".total()").getResponseSucessCount());
+		} finally {
+			spring.close();
+		}
 	}
 }

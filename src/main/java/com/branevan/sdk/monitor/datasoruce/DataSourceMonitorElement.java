@@ -41,7 +41,7 @@ public class DataSourceMonitorElement implements MonitorElement<DataSourceMonito
 		OneDataSourceMonitorElement element = oneDataSourceMonitorElements.get(dsName);
 		if (element == null) {
 			// Checks again under the lock so two threads recording a new name share one element.
-			synchronized (dsName) {
+			synchronized (oneDataSourceMonitorElements) {
 				element = oneDataSourceMonitorElements.get(dsName);
 				if (element == null) {
 					element = new OneDataSourceMonitorElement(dsName);

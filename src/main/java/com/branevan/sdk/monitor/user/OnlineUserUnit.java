@@ -74,9 +74,10 @@ public class OnlineUserUnit {
 		} else {
 			u = (OnlineUser)obj;
 			
-			if(u.getSession().getId().equals(sessionId))
+			if(u.getSession().getId().equals(sessionId)) {
+				userMap.remove(umUserId);
 				return u;
-			else
+			} else
 				return null;
 		}
 	}

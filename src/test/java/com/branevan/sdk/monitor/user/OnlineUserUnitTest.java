@@ -58,4 +58,13 @@ public class OnlineUserUnitTest {
 		unit.testOnlineUserInvalidateSession();
 		assertEquals(0, unit.getOnlineUserRecords().size());
 	}
+
+	@Test
+	public void onlySessionOfAUserLeavesTheListOnLogout() {
+		PlatformContextInternal.setPlatformSessionListenerInstalled(true);
+		OnlineUserUnit unit = new OnlineUserUnit();
+		unit.addLoginUser(user("u4", "s4"));
+		assertEquals("s4", unit.removeLoginUser("u4", "s4").getSession().getId());
+		assertEquals(0, unit.getOnlineUserRecords().size());
+	}
 }

@@ -58,7 +58,7 @@ public BeanMethod getBeanMethod(Method method){
 				if(beanMethod == null){
 					beanMethod = new BeanMethod();
 					Repository c = method.getDeclaringClass().getAnnotation(Repository.class);
-					if(c.value() != null && c.value().length() > 0){
+					if(c != null && c.value() != null && c.value().length() > 0){
 						beanMethod.setBeanName(c.value());
 					}else{
 						beanMethod.setBeanName(method.getDeclaringClass().getName());
