@@ -138,7 +138,7 @@ public class ReloadableAppDefination extends ReloadableResource<AppDefination>{
 			EventMessage item = new EventMessage();
 			item.setEventMsg("获取应用定义成功");
 			item.setEventTime(new Date(System.currentTimeMillis()));
-			item.setEventType("ERROR");
+			item.setEventType("INFO");
 			PlatformContextInternal.getMonitorContext().
 				getAppDefinationMonitorUnit().addEvent(item);	
 			if(PlatformContext.getServletContext()!=null) {

@@ -1,9 +1,11 @@
 package com.branevan.sdk.platform;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.branevan.sdk.TestServers;
+import com.branevan.sdk.platform.app.AppDefinationImpl;
 import com.branevan.sdk.platform.comm.PlatformContextInternal;
 import com.branevan.sdk.um.UMQuery;
 import com.branevan.stubs.UmStandIn;
@@ -33,5 +35,12 @@ public class AppDefinationRefusalTest {
 		} finally {
 			um.stop();
 		}
+	}
+
+	@Test
+	public void ownIdWithoutSignatureIsRefused() {
+		AppDefinationImpl app = new AppDefinationImpl();
+		app.setAppId("demo");
+		assertFalse(app.isAppSecuritySignatureRight("demo", "any"));
 	}
 }

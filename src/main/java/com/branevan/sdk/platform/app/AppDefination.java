@@ -252,7 +252,7 @@ public class AppDefination implements Serializable {
 	 */
 	public boolean isAppSecuritySignatureRight(String callerAppId,
 			String callAppSecuritySignature) {
-		if (this.appId.equals(callerAppId)
+		if (this.appId.equals(callerAppId) && this.appSecuritySignature != null
 				&& this.appSecuritySignature.equals(callAppSecuritySignature)) {
 			return true;
 

@@ -24,7 +24,7 @@ public class C3P0AppDataSource implements FactoryBean<DataSource>, BeanNameAware
 	private Logger logger = LoggerFactory.getLogger(C3P0AppDataSource.class);
 
 	private String name;
-	private DataSource dataSource;
+	private volatile DataSource dataSource;
 	private String beanName;
 
 	public void setBeanName(String beanName) {

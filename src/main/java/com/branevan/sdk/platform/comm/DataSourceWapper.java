@@ -58,6 +58,13 @@ public class DataSourceWapper {
 						return new ConnectionMonitorProxy(c, beanName);
 					}catch(Throwable e){
 						isException=true;
+						// A connection the web user could not be attached to goes back to the pool.
+						if(c!=null){
+							try{
+								c.close();
+							}catch(Throwable ce){
+							}
+						}
 						throw e instanceof InvocationTargetException ? ((InvocationTargetException)e).getTargetException() : e;
 					}finally{
 						// Each request is counted first, then exactly one success or failure with
@@ -70,7 +77,11 @@ public class DataSourceWapper {
 						}
 					}
 				}
-				return method.invoke(object, args);
+				try{
+					return method.invoke(object, args);
+				}catch(InvocationTargetException e){
+					throw e.getTargetException();
+				}
 			}
 		});
 		return dataSource;

@@ -14,9 +14,9 @@ import net.sf.ehcache.Element;
  * CacheManager. Names must stay unique there.
  */
 public class PlatformCacheManager {
-	private Cache appUserProfile;
-	private Cache linkToken;
-	private Cache authToken;
+	private volatile Cache appUserProfile;
+	private volatile Cache linkToken;
+	private volatile Cache authToken;
 	
 
 	private Cache getAuthToken(){
@@ -25,8 +25,10 @@ public class PlatformCacheManager {
 				if(authToken==null){
 					// The two false flags are overflowToDisk and eternal. Entries expire by the
 					// configured time-to-live and idle seconds.
-					authToken=new Cache("authToken", PlatformContext.getAppDefination().getAuthTokenCacheMaxSize(), false, false, PlatformContext.getAppDefination().getAuthTokenCacheMaxLifeInSeconds(), PlatformContext.getAppDefination().getAuthTokenCacheIdelLifeInSeconds());
-					CacheManager.getInstance().addCache(authToken);
+					Cache c=new Cache("authToken", PlatformContext.getAppDefination().getAuthTokenCacheMaxSize(), false, false, PlatformContext.getAppDefination().getAuthTokenCacheMaxLifeInSeconds(), PlatformContext.getAppDefination().getAuthTokenCacheIdelLifeInSeconds());
+					CacheManager.getInstance().addCache(c);
+					// Published only once the manager has started it.
+					authToken=c;
 				}
 			}
 		}
@@ -37,8 +39,9 @@ public class PlatformCacheManager {
 		if(linkToken==null){
 			synchronized(this){
 				if(linkToken==null){
-					linkToken=new Cache("linkToken", PlatformContext.getAppDefination().getLinkTokenCacheMaxSize(), false, false, PlatformContext.getAppDefination().getLinkTokenCacheMaxLifeInSeconds(), PlatformContext.getAppDefination().getLinkTokenCacheIdelLifeInSeconds());
-					CacheManager.getInstance().addCache(linkToken);
+					Cache c=new Cache("linkToken", PlatformContext.getAppDefination().getLinkTokenCacheMaxSize(), false, false, PlatformContext.getAppDefination().getLinkTokenCacheMaxLifeInSeconds(), PlatformContext.getAppDefination().getLinkTokenCacheIdelLifeInSeconds());
+					CacheManager.getInstance().addCache(c);
+					linkToken=c;
 				}
 			}
 		}
@@ -49,8 +52,9 @@ public class PlatformCacheManager {
 		if(appUserProfile==null){
 			synchronized(this){
 				if(appUserProfile==null){
-					appUserProfile=new Cache("appUserProfile", PlatformContext.getAppDefination().getUserProfileCacheMaxSize(), false, false,PlatformContext.getAppDefination().getUserProfileCacheMaxLifeInSeconds() ,PlatformContext.getAppDefination().getUserProfileCacheIdelLifeInSeconds());
-					CacheManager.getInstance().addCache(appUserProfile);
+					Cache c=new Cache("appUserProfile", PlatformContext.getAppDefination().getUserProfileCacheMaxSize(), false, false,PlatformContext.getAppDefination().getUserProfileCacheMaxLifeInSeconds() ,PlatformContext.getAppDefination().getUserProfileCacheIdelLifeInSeconds());
+					CacheManager.getInstance().addCache(c);
+					appUserProfile=c;
 				}
 			}
 		}

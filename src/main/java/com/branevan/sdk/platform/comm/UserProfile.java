@@ -37,24 +37,24 @@ public class UserProfile implements Serializable {
     private String umUserId;
 
     private AppUser appUser; // 用户对象
-    private boolean appUserInited = false;
+    private volatile boolean appUserInited = false;
 
     private UserEntity userEntity; // 用户实体信息
-    private boolean userEntityInited = false;
+    private volatile boolean userEntityInited = false;
 
     private Customer customer; // 客户信息
-    private boolean customerInited = false;
+    private volatile boolean customerInited = false;
 
     private Employee employee; // 雇员信息
-    private boolean employeeInited = false;
+    private volatile boolean employeeInited = false;
 
     private Agent agent; // 渠道信息
-    private boolean agentInited = false;
+    private volatile boolean agentInited = false;
 
     private HashSet<String> userGroupNumbers; // 用户组信息
-    private boolean userGroupNumbersInited = false;
+    private volatile boolean userGroupNumbersInited = false;
 
-    private ConcurrentHashMap attributes = null;// 临时属性
+    private volatile ConcurrentHashMap attributes = null;// 临时属性
 
     /**
      * @return the createTime
