@@ -24,9 +24,11 @@ import com.branevan.sdk.rpc.json.JsonRpcSkeleton;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,6 +60,12 @@ public class RpcContext{
 	 * the earlier skeleton.
 	 */
 	protected ConcurrentHashMap javaRpcPublishMethodCache = new ConcurrentHashMap();
+
+	/**
+	 * The non-JDK classes the published methods declare as parameters and those they are built
+	 * of, which a posted call may carry (RpcContextImpl.isArgumentClass).
+	 */
+	protected Set<Class<?>> javaRpcArgumentClasses = ConcurrentHashMap.newKeySet();
 	
 	protected HttpService httpService = new HttpServiceImpl();
 
@@ -175,6 +183,9 @@ public class RpcContext{
 		// Lowercasing makes lookups case-insensitive; ids that differ only in case overwrite each
 		// other.
 		javaRpcPublishMethodCache.put(serviceMethodId.toLowerCase(), sm);
+		for (Type type : method.getGenericParameterTypes()) {
+			RpcContextImpl.addDeclaredClasses(type, javaRpcArgumentClasses);
+		}
 		logger.info("ExportRemoteServiceMethod: serviceMethodId:="+serviceMethodId);
 	}
 	

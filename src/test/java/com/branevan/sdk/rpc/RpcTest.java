@@ -17,11 +17,15 @@ import com.branevan.sdk.rpc.java.HttpService;
 import com.branevan.stubs.DemoService;
 import com.branevan.stubs.DemoServices;
 import com.branevan.stubs.UmStandIn;
+import com.mchange.v2.c3p0.ComboPooledDataSource;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -38,6 +42,8 @@ import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.slf4j.Marker;
+import org.slf4j.helpers.BasicMarkerFactory;
 
 /**
  * The remoting jobs in the web app started by TestServers, whose web.xml has DemoServices export
@@ -92,6 +98,33 @@ public class RpcTest {
 			fail(serviceId + " answered");
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains(message));
+		}
+	}
+
+	@Test
+	public void skeletonReadsOnlyClassesCallsCarry() throws Exception {
+		// a class outside the JDK and the SDK that a published method declares is read (here a
+		// library's, since this test's own classes sit in the SDK's package) ...
+		Method name = Markers.class.getMethod("name", Marker.class);
+		PlatformContext.getRpcContext().exportRemoteServiceMethod("demo.service." + RpcContextImpl.generateMethodSignature(name), name, new Markers());
+		Marker marker = new BasicMarkerFactory().getDetachedMarker("a");
+		marker.add(new BasicMarkerFactory().getDetachedMarker("b"));
+		assertEquals("a", PlatformContext.getRpcContext().invoke("demo", "demo.service", "name", new Class[] { Marker.class }, String.class, new Object[] { marker }));
+		// ... and a library class that none declares is refused by the filter, before an object of it is made
+		HttpURLConnection c = open("", "JAVA");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/octet-stream");
+		try (ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream())) {
+			out.writeObject(new ComboPooledDataSource());
+		}
+		Map<?, ?> answer = (Map<?, ?>) new ObjectInputStream(c.getInputStream()).readObject();
+		assertEquals("InvokeFail", answer.get("InvokeStat"));
+		assertTrue(String.valueOf(answer.get("FialMsg")), String.valueOf(answer.get("FialMsg")).contains("InvalidClassException: filter status: REJECTED"));
+	}
+
+	public static class Markers {
+		public String name(Marker marker) {
+			return marker.getName();
 		}
 	}
 

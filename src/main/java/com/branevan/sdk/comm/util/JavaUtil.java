@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -27,6 +28,13 @@ public class JavaUtil {
 	}
 
 	public static Object fromBytes(InputStream in) throws IOException, ClassNotFoundException {
+		return fromBytes(in, null);
+	}
+
+	/**
+	 * With a filter, which then decides on each class before an object of it is read.
+	 */
+	public static Object fromBytes(InputStream in, ObjectInputFilter filter) throws IOException, ClassNotFoundException {
 		ObjectInputStream oin = new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -41,6 +49,9 @@ public class JavaUtil {
 				return super.resolveClass(desc);
 			}
 		};
+		if (filter != null) {
+			oin.setObjectInputFilter(filter);
+		}
 		return oin.readObject();
 	}
 

@@ -14,6 +14,7 @@ import com.branevan.sdk.rpc.java.util.RpcFileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -36,6 +37,14 @@ public class JavaRpcSkeleton {
 			.getLogger("platform.rpc.http.skeleton.audit");
 	private static final Logger logger = LoggerFactory
 			.getLogger(JavaRpcSkeleton.class.getName());
+
+	/**
+	 * A posted call is read only with the classes calls carry (RpcContextImpl.isArgumentClass);
+	 * any other class is refused before an object of it is made.
+	 */
+	private static final ObjectInputFilter invokeFilter = info -> info.serialClass() == null ? ObjectInputFilter.Status.UNDECIDED
+			: PlatformContextInternal.getRpcContextImpl().isArgumentClass(info.serialClass()) ? ObjectInputFilter.Status.ALLOWED
+			: ObjectInputFilter.Status.REJECTED;
 
 	public static void invoke(HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
@@ -70,12 +79,12 @@ public class JavaRpcSkeleton {
 					remainRead -= x;
 				}
 				desRpcDataPackage = JavaHttpRpcUtil
-						.desRpcDataPackage(invokeBuf);
+						.desRpcDataPackage(invokeBuf, invokeFilter);
 				invokeData = desRpcDataPackage.getData();
 				invokeData.put(BufferedInputStream.class, bufferedIn);
 			} else {
 				invokeData = (HashMap) JavaUtil.fromBytes(request
-						.getInputStream());
+						.getInputStream(), invokeFilter);
 			}
 		} catch (Throwable e) {
 			JavaHttpRpcUtil.throwException(e, response, result);

@@ -4,7 +4,9 @@ import com.branevan.sdk.comm.util.JavaUtil;
 import com.branevan.sdk.comm.util.Util;
 import com.branevan.sdk.platform.PlatformContext;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.OutputStream;
 import java.util.HashMap;
 
@@ -29,11 +31,22 @@ public class JavaHttpRpcUtil {
 	
 	public static DesRpcDataPackage desRpcDataPackage(byte[] data)
 	{
+		return desRpcDataPackage(data, null);
+	}
+
+	/**
+	 * With a filter, which then decides on each class before an object of it is read.
+	 */
+	public static DesRpcDataPackage desRpcDataPackage(byte[] data, ObjectInputFilter filter)
+	{
 		try {
 			DesRpcDataPackage p = new DesRpcDataPackage();
 			currentDesRpcDataPackage.set(p);
-			  p.data = (HashMap) Util.fromBytes(data);
+			  p.data = (HashMap) JavaUtil.fromBytes(new ByteArrayInputStream(data), filter);
 			  return p;
+		}catch(IOException | ClassNotFoundException e)
+		{
+			throw new RuntimeException(e);
 		}finally
 		{
 			currentDesRpcDataPackage.remove();
