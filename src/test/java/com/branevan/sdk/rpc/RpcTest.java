@@ -1,6 +1,7 @@
 package com.branevan.sdk.rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +22,7 @@ import com.mchange.v2.c3p0.ComboPooledDataSource;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -217,6 +219,19 @@ public class RpcTest {
 		} finally {
 			echo.stop(0);
 		}
+	}
+
+	@Test
+	public void failedDownloadToFileThrows() throws Exception {
+		XFile file = new XFile();
+		try {
+			// no web app answers there: Tomcat's 404
+			PlatformContext.getRpcContext().getHttpService().download(url.replace("/sdk/", "/gone/") + "f", file);
+			fail("a 404 download returned");
+		} catch (IOException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("HttpStatus=404"));
+		}
+		assertFalse(file.exists());
 	}
 
 	static HttpURLConnection open(String path, String xrpc) throws Exception {

@@ -50,8 +50,9 @@ public class HttpServiceImpl implements HttpService {
 			} catch (Throwable ec) {
 			}
 			// On any failure the partly written file is closed first, then deleted, so no partial
-			// download is left behind.
+			// download is left behind, and the failure goes to the caller.
 			file.delete();
+			throw e;
 		}
 	}
 
