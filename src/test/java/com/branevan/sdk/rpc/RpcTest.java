@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.branevan.sdk.TestServers;
+import com.branevan.sdk.comm.store.FileTransferCheck;
 import com.branevan.sdk.comm.store.XFile;
 import com.branevan.sdk.console.PlatformConsoleService;
 import com.branevan.sdk.monitor.MonitorContext;
@@ -85,6 +86,24 @@ public class RpcTest {
 		XFile copy = PlatformContext.getRpcContext().getRemoteService(DemoService.class).copy(file);
 		assertNotEquals(file.getAbsolutePath(), copy.getAbsolutePath());
 		assertEquals("file content", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void emptyUncheckedReturnFileArrives() throws Exception {
+		Method empty = EmptyFiles.class.getMethod("empty");
+		PlatformContext.getRpcContext().exportRemoteServiceMethod("demo.service." + RpcContextImpl.generateMethodSignature(empty), empty, new EmptyFiles());
+		XFile file = PlatformContext.getRpcContext().invoke("demo", "demo.service", "empty", new Class[0], XFile.class, new Object[0]);
+		assertTrue(file.exists());
+		assertEquals(0, file.length());
+	}
+
+	public static class EmptyFiles {
+		public XFile empty() throws IOException {
+			XFile file = new XFile();
+			Files.createFile(file.toPath());
+			file.getRpcAttach().setFileTransferCheck(FileTransferCheck.NULL);
+			return file;
+		}
 	}
 
 	@Test

@@ -206,7 +206,8 @@ public class FileSupportExchange extends ContentExchange {
                     }
                 }
             }
-            if(stage==1 && cache.size()>0){
+            // An empty file is finished without waiting, since no byte of it follows.
+            if(stage==1 && (cache.size()>0 || currentFileRemainToRead==0)){
                 byte[] buf=cache.toByteArray();
                 cache.reset();
                 //根据头 输出到文件
@@ -226,9 +227,10 @@ public class FileSupportExchange extends ContentExchange {
                         stage=2;
                     } else{
                         nextFile();
-                        if(cache.size()>0){
+                        if(cache.size()>0 || currentFileRemainToRead==0){
                             // Recursing lets one chunk hold the end of one file and the start of
-                            // the next. Depth grows by one per file finished within a chunk.
+                            // the next, or finish an empty next file. Depth grows by one per file
+                            // finished within a chunk.
                             handRecive();
                         }
                     }
@@ -255,7 +257,7 @@ public class FileSupportExchange extends ContentExchange {
                             long sd2=cs.getValue();
                             if(sd1==sd2){
                                 nextFile();
-                                if(cache.size()>0){
+                                if(cache.size()>0 || currentFileRemainToRead==0){
                                     handRecive();
                                 }
                             }else{
@@ -276,7 +278,7 @@ public class FileSupportExchange extends ContentExchange {
                             // The 16-byte digests are compared through their hex strings.
                             if(Hex.byte2hex(buf).equals(Hex.byte2hex(( (MD5Checksum)cs).getMD5Value()))){
                                 nextFile();
-                                if(cache.size()>0){
+                                if(cache.size()>0 || currentFileRemainToRead==0){
                                     handRecive();
                                 }
                             }else{
