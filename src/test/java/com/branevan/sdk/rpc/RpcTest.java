@@ -16,6 +16,7 @@ import com.branevan.sdk.platform.PlatformContext;
 import com.branevan.sdk.platform.app.AppDefinationImpl;
 import com.branevan.sdk.platform.comm.PlatformContextInternal;
 import com.branevan.sdk.rpc.java.HttpService;
+import com.branevan.sdk.rpc.java.stub.http.endpoint.AppEndPointRegistry;
 import com.branevan.stubs.DemoService;
 import com.branevan.stubs.DemoServices;
 import com.branevan.stubs.UmStandIn;
@@ -160,6 +161,31 @@ public class RpcTest {
 		demo2.setRpcSupportInstances(Arrays.asList(url, dead));
 		data.put("app.demo2", demo2);
 		assertEquals("echo:x", PlatformContext.getRpcContext().getRemoteService("demo2", "demo.service", DemoService.class).echo("x"));
+	}
+
+	@Test
+	public void instanceRefreshGoesOnPastAppWithoutUrls() throws Exception {
+		AppEndPointRegistry registry = PlatformContext.getRpcContext().getAppEndPointRegistry();
+		AppDefinationImpl bare = new AppDefinationImpl();
+		bare.setAppId("bare");
+		bare.setRpcSupportInstances(Arrays.asList(url));
+		data.put("app.bare", bare);
+		AppDefinationImpl moved = new AppDefinationImpl();
+		moved.setAppId("moved");
+		moved.setRpcSupportInstances(Arrays.asList(url));
+		data.put("app.moved", moved);
+		registry.initAppEndPoint("bare");
+		registry.initAppEndPoint("moved");
+		// UM now lists no instances of "bare" and another (live) address of "moved"
+		bare.setRpcSupportInstances(null);
+		String movedUrl = url.replace("127.0.0.1", "localhost");
+		moved.setRpcSupportInstances(Arrays.asList(movedUrl));
+		// one round of the registry's scheduled refresh
+		Method round = AppEndPointRegistry.class.getDeclaredMethod("upadteAppInstanceTask");
+		round.setAccessible(true);
+		round.invoke(registry);
+		assertEquals(movedUrl, registry.getAppEndPoint("moved").getActiveEndPoints().get(0).getUrl());
+		assertEquals(url, registry.getAppEndPoint("bare").getActiveEndPoints().get(0).getUrl());
 	}
 
 	@Test

@@ -434,6 +434,11 @@ public class AppEndPointRegistry {
 			for(QueryResult r:list)
 			{
 				AppInstancesQueryResult air =(AppInstancesQueryResult)r;
+				// An app given no URL list keeps its entry as it is.
+				if(air.getUrls() == null)
+				{
+					continue;
+				}
 				AppEndpoint ep = this.endpoints.get(air.getAppId());
 				List<EndPoint> ends = new ArrayList<EndPoint>();
 				for (String url : air.getUrls()) {
