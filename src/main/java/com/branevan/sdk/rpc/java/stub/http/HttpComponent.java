@@ -148,7 +148,9 @@ public class HttpComponent {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e1) {
-
+				// a cancelled call stops retrying and keeps its interrupt
+				Thread.currentThread().interrupt();
+				throw new RuntimeException(e.getMessage(), e);
 			}
 			try{
 				ep=endPoint.hash(hashCode,(String)invoke.get("ServiceId"),(String)invoke.get("MethodId"));
@@ -179,7 +181,9 @@ public class HttpComponent {
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e1) {
-
+					// a cancelled call stops retrying and keeps its interrupt
+					Thread.currentThread().interrupt();
+					throw new RuntimeException(e2.getMessage(), e2);
 				}
 				
 				try{
@@ -245,7 +249,9 @@ public class HttpComponent {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e1) {
-
+				// a cancelled call stops retrying and keeps its interrupt
+				Thread.currentThread().interrupt();
+				throw new RuntimeException(e.getMessage(), e);
 			}
 			try{
 				ep=endPoint.next((String)invoke.get("ServiceId"),(String)invoke.get("MethodId"));
@@ -276,7 +282,9 @@ public class HttpComponent {
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e1) {
-
+					// a cancelled call stops retrying and keeps its interrupt
+					Thread.currentThread().interrupt();
+					throw new RuntimeException(e2.getMessage(), e2);
 				}
 				
 				try{
@@ -521,7 +529,7 @@ public class HttpComponent {
 			rpcInvocationResult.putAll(result);
 		} catch (Throwable e) {
 			throw new RuntimeException(new StringBuilder("Service CallerAppId:").append(PlatformContextInternal.getAppIdIfExist()).append(" TargetAppId:").append((String)invoke.get("TargetAppId")).append(" ServiceId:").append(invoke.get("ServiceId")).append(" MethodId:").append(invoke.get("MethodId")).append(" ")
-					.append(url).append(" IOException").toString());
+					.append(url).append(" IOException").toString(), e);
 		}
 	}
 

@@ -111,7 +111,7 @@ public class AppEndPointRegistry {
 	/**
 	 * Makes up to ten attempts to learn the umintf hosts through a fixed bootstrap endpoint. Only
 	 * a thrown error sleeps before retrying, and the wait doubles each time: 1s, 2s, 4s … up to
-	 * 512s. A reply with no hosts retries at once.
+	 * 512s. A reply with no hosts retries at once. An interrupt ends the attempts.
 	 */
 	public void  initUmintfAppEndPoint(){
 		
@@ -164,7 +164,9 @@ public class AppEndPointRegistry {
 				try {
 					Thread.sleep(sleepTime);
 				} catch (InterruptedException e1) {
-					logger.error("",e1);
+					// an interrupted start stops trying and keeps its interrupt
+					Thread.currentThread().interrupt();
+					break;
 				}
 				// back off before the next attempt
 				sleepTime = sleepTime * 2;

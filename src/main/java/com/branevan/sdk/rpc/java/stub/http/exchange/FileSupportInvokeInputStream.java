@@ -45,7 +45,22 @@ public class FileSupportInvokeInputStream extends InputStream {
                 // stream yields.
                 rpcAttach.setFileSize(fileParameter.length());
                 allStreamByteCount += fileParameter.length();
-                BufferedInputStream fin = new BufferedInputStream(new FileInputStream(fileParameter));
+                BufferedInputStream fin;
+                try {
+                    fin = new BufferedInputStream(new FileInputStream(fileParameter));
+                } catch (FileNotFoundException e) {
+                    // the files opened before this one are closed before the failure goes on
+                    for (InputStream opened : inputStreamsList) {
+                        try {
+                            if (opened != null) {
+                                opened.close();
+                            }
+                        } catch (Throwable e1) {
+                            logger.error("", e1);
+                        }
+                    }
+                    throw e;
+                }
                 if (rpcAttach.getFileTransferCheck() == FileTransferCheck.Adler32) {
                     CheckedInputStream cfin = new CheckedInputStream(fin, new Adler32());
                     inputStreamsList.add(cfin);
@@ -134,6 +149,8 @@ long allStreamByteCount=0;
 			return -1;
 		}
 		else{
+			// Like read(), bulk reads stop at the precomputed total, even if a file has since grown.
+			len = (int) Math.min(len, allStreamByteCount - currentByteIndex);
 			while(true){
 				int readCount=0;
 				readCount=inputStreams[currentStreamIndex].read(buffer, off, len);
