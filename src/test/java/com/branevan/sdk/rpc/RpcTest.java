@@ -1,11 +1,13 @@
 package com.branevan.sdk.rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.branevan.sdk.TestServers;
+import com.branevan.sdk.comm.store.FileTransferCheck;
 import com.branevan.sdk.comm.store.XFile;
 import com.branevan.sdk.console.PlatformConsoleService;
 import com.branevan.sdk.monitor.MonitorContext;
@@ -14,14 +16,20 @@ import com.branevan.sdk.platform.PlatformContext;
 import com.branevan.sdk.platform.app.AppDefinationImpl;
 import com.branevan.sdk.platform.comm.PlatformContextInternal;
 import com.branevan.sdk.rpc.java.HttpService;
+import com.branevan.sdk.rpc.java.stub.http.endpoint.AppEndPointRegistry;
 import com.branevan.stubs.DemoService;
 import com.branevan.stubs.DemoServices;
 import com.branevan.stubs.UmStandIn;
+import com.mchange.v2.c3p0.ComboPooledDataSource;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -38,6 +46,8 @@ import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.slf4j.Marker;
+import org.slf4j.helpers.BasicMarkerFactory;
 
 /**
  * The remoting jobs in the web app started by TestServers, whose web.xml has DemoServices export
@@ -80,6 +90,24 @@ public class RpcTest {
 	}
 
 	@Test
+	public void emptyUncheckedReturnFileArrives() throws Exception {
+		Method empty = EmptyFiles.class.getMethod("empty");
+		PlatformContext.getRpcContext().exportRemoteServiceMethod("demo.service." + RpcContextImpl.generateMethodSignature(empty), empty, new EmptyFiles());
+		XFile file = PlatformContext.getRpcContext().invoke("demo", "demo.service", "empty", new Class[0], XFile.class, new Object[0]);
+		assertTrue(file.exists());
+		assertEquals(0, file.length());
+	}
+
+	public static class EmptyFiles {
+		public XFile empty() throws IOException {
+			XFile file = new XFile();
+			Files.createFile(file.toPath());
+			file.getRpcAttach().setFileTransferCheck(FileTransferCheck.NULL);
+			return file;
+		}
+	}
+
+	@Test
 	public void skeletonRefusesUnknownAndUndefinedServices() {
 		PlatformContext.getRpcContext().exportRemoteService("demo.unlisted", new DemoServices.Echo());
 		assertInvokeFails("demo.nothing", "target method  not exist");
@@ -96,6 +124,33 @@ public class RpcTest {
 	}
 
 	@Test
+	public void skeletonReadsOnlyClassesCallsCarry() throws Exception {
+		// a class outside the JDK and the SDK that a published method declares is read (here a
+		// library's, since this test's own classes sit in the SDK's package) ...
+		Method name = Markers.class.getMethod("name", Marker.class);
+		PlatformContext.getRpcContext().exportRemoteServiceMethod("demo.service." + RpcContextImpl.generateMethodSignature(name), name, new Markers());
+		Marker marker = new BasicMarkerFactory().getDetachedMarker("a");
+		marker.add(new BasicMarkerFactory().getDetachedMarker("b"));
+		assertEquals("a", PlatformContext.getRpcContext().invoke("demo", "demo.service", "name", new Class[] { Marker.class }, String.class, new Object[] { marker }));
+		// ... and a library class that none declares is refused by the filter, before an object of it is made
+		HttpURLConnection c = open("", "JAVA");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/octet-stream");
+		try (ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream())) {
+			out.writeObject(new ComboPooledDataSource());
+		}
+		Map<?, ?> answer = (Map<?, ?>) new ObjectInputStream(c.getInputStream()).readObject();
+		assertEquals("InvokeFail", answer.get("InvokeStat"));
+		assertTrue(String.valueOf(answer.get("FialMsg")), String.valueOf(answer.get("FialMsg")).contains("InvalidClassException: filter status: REJECTED"));
+	}
+
+	public static class Markers {
+		public String name(Marker marker) {
+			return marker.getName();
+		}
+	}
+
+	@Test
 	public void deadEndpointIsRetriedOnLiveOne() throws Exception {
 		ServerSocket free = new ServerSocket(0);
 		String dead = "http://127.0.0.1:" + free.getLocalPort() + "/sdk/";
@@ -106,6 +161,31 @@ public class RpcTest {
 		demo2.setRpcSupportInstances(Arrays.asList(url, dead));
 		data.put("app.demo2", demo2);
 		assertEquals("echo:x", PlatformContext.getRpcContext().getRemoteService("demo2", "demo.service", DemoService.class).echo("x"));
+	}
+
+	@Test
+	public void instanceRefreshGoesOnPastAppWithoutUrls() throws Exception {
+		AppEndPointRegistry registry = PlatformContext.getRpcContext().getAppEndPointRegistry();
+		AppDefinationImpl bare = new AppDefinationImpl();
+		bare.setAppId("bare");
+		bare.setRpcSupportInstances(Arrays.asList(url));
+		data.put("app.bare", bare);
+		AppDefinationImpl moved = new AppDefinationImpl();
+		moved.setAppId("moved");
+		moved.setRpcSupportInstances(Arrays.asList(url));
+		data.put("app.moved", moved);
+		registry.initAppEndPoint("bare");
+		registry.initAppEndPoint("moved");
+		// UM now lists no instances of "bare" and another (live) address of "moved"
+		bare.setRpcSupportInstances(null);
+		String movedUrl = url.replace("127.0.0.1", "localhost");
+		moved.setRpcSupportInstances(Arrays.asList(movedUrl));
+		// one round of the registry's scheduled refresh
+		Method round = AppEndPointRegistry.class.getDeclaredMethod("upadteAppInstanceTask");
+		round.setAccessible(true);
+		round.invoke(registry);
+		assertEquals(movedUrl, registry.getAppEndPoint("moved").getActiveEndPoints().get(0).getUrl());
+		assertEquals(url, registry.getAppEndPoint("bare").getActiveEndPoints().get(0).getUrl());
 	}
 
 	@Test
@@ -184,6 +264,19 @@ public class RpcTest {
 		} finally {
 			echo.stop(0);
 		}
+	}
+
+	@Test
+	public void failedDownloadToFileThrows() throws Exception {
+		XFile file = new XFile();
+		try {
+			// no web app answers there: Tomcat's 404
+			PlatformContext.getRpcContext().getHttpService().download(url.replace("/sdk/", "/gone/") + "f", file);
+			fail("a 404 download returned");
+		} catch (IOException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("HttpStatus=404"));
+		}
+		assertFalse(file.exists());
 	}
 
 	static HttpURLConnection open(String path, String xrpc) throws Exception {
