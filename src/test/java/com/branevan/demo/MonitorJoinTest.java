@@ -79,12 +79,7 @@ public class MonitorJoinTest {
 
 	@Test
 	public void appFiguresReachTheConsoleForOneWindow() throws Exception {
-		GenericApplicationContext spring = new GenericApplicationContext();
-		spring.registerBean(DefaultAdvisorAutoProxyCreator.class, () -> {
-			DefaultAdvisorAutoProxyCreator creator = new DefaultAdvisorAutoProxyCreator();
-			creator.setProxyTargetClass(true);
-			return creator;
-		});
+		GenericApplicationContext spring = proxyingContext();
 		spring.registerBean(ControllerMonitorSupport.class);
 		spring.registerBean(RepositoryMonitorSupport.class);
 		spring.registerBean(DemoController.class);
@@ -149,6 +144,17 @@ public class MonitorJoinTest {
 		}
 	}
 
+	/** A context whose monitor advisors proxy the beans' classes. */
+	private static GenericApplicationContext proxyingContext() {
+		GenericApplicationContext spring = new GenericApplicationContext();
+		spring.registerBean(DefaultAdvisorAutoProxyCreator.class, () -> {
+			DefaultAdvisorAutoProxyCreator creator = new DefaultAdvisorAutoProxyCreator();
+			creator.setProxyTargetClass(true);
+			return creator;
+		});
+		return spring;
+	}
+
 	private static ReqRspMonitorData figures(Map<String, Object> data, String list, String beanNameAndMethod) {
 		for (Map<?, ?> row : (List<Map<?, ?>>) data.get(list)) {
 			if (beanNameAndMethod.equals(row.get("beanNameAndMethod"))) {
@@ -160,12 +166,7 @@ public class MonitorJoinTest {
 
 	@Test
 	public void inheritedRepositoryMethodIsCounted() throws Exception {
-		GenericApplicationContext spring = new GenericApplicationContext();
-		spring.registerBean(DefaultAdvisorAutoProxyCreator.class, () -> {
-			DefaultAdvisorAutoProxyCreator creator = new DefaultAdvisorAutoProxyCreator();
-			creator.setProxyTargetClass(true);
-			return creator;
-		});
+		GenericApplicationContext spring = proxyingContext();
 		spring.registerBean(RepositoryMonitorSupport.class);
 		spring.registerBean(DemoChildDao.class);
 		spring.refresh();
