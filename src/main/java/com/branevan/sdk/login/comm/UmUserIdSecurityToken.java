@@ -74,8 +74,8 @@ public class UmUserIdSecurityToken {
 				logger.error(e.getMessage(), e);
 			}
 		}
-		long localSession = System.currentTimeMillis() + UTK_LIFE * 60 * 1000L;
-		String str = new StringBuilder().append(localSession).append("|")
+		long endTime = System.currentTimeMillis() + UTK_LIFE * 60 * 1000L;
+		String str = new StringBuilder().append(endTime).append("|")
 				.append(toSecurity(PlatformContext.getUmUserId())).append("|")
 				.append(PlatformContext.getAppDefination().getAppId())
 				.append("|").toString();
@@ -85,8 +85,8 @@ public class UmUserIdSecurityToken {
 	
 
     public static String generateUmUserIdSecurity(String appId) {
-            long localSession = System.currentTimeMillis() + 15*60*1000;
-            String str= new StringBuilder().append(localSession).append("|")
+            long endTime = System.currentTimeMillis() + 15*60*1000;
+            String str= new StringBuilder().append(endTime).append("|")
                     .append(toSecurity(PlatformContext.getUmUserId())).append("|")
                     .append(appId)
                     .append("|").toString();
@@ -96,8 +96,8 @@ public class UmUserIdSecurityToken {
     
 
     public static String generateUmUserIdSecurity(String appId, long life) {
-            long localSession = System.currentTimeMillis() + life;
-            String str = new StringBuilder().append(localSession).append("|")
+            long endTime = System.currentTimeMillis() + life;
+            String str = new StringBuilder().append(endTime).append("|")
                     .append(toSecurity(PlatformContext.getUmUserId())).append("|")
                     .append(appId)
                     .append("|").toString();
@@ -107,9 +107,9 @@ public class UmUserIdSecurityToken {
 	
 
 	public static void storeUmUserIdSecurity() {
-		Cookie localSession = new Cookie("_USTK",
+		Cookie cookie = new Cookie("_USTK",
 				generateUmUserIdSecurity());
-		localSession.setPath("/");
+		cookie.setPath("/");
 		int UTK_COOKIE_LIFE = 24 * 60;
 		AppAttribute att = PlatformContext.getAppDefination().getAttribute(
 				"UTK_COOKIE_LIFE");
@@ -123,22 +123,22 @@ public class UmUserIdSecurityToken {
 		AppAttribute att2 = PlatformContext.getAppDefination().getAttribute(
 				"UTK_COOKIE_DOMAIN");
 		if (att2 != null) {
-			localSession.setDomain(att2.getValue());
+			cookie.setDomain(att2.getValue());
 		}
-		localSession.setMaxAge(UTK_COOKIE_LIFE * 60);
-		PlatformContext.getHttpServletResponse().addCookie(localSession);
+		cookie.setMaxAge(UTK_COOKIE_LIFE * 60);
+		PlatformContext.getHttpServletResponse().addCookie(cookie);
 	}
 
 	public static void removeUmUserIdSecurity() {
-		Cookie localSession = new Cookie("_USTK", "DELETE");
-		localSession.setPath("/");
-		localSession.setMaxAge(0);
+		Cookie cookie = new Cookie("_USTK", "DELETE");
+		cookie.setPath("/");
+		cookie.setMaxAge(0);
 		AppAttribute att2 = PlatformContext.getAppDefination().getAttribute(
 				"UTK_COOKIE_DOMAIN");
 		if (att2 != null) {
-			localSession.setDomain(att2.getValue());
+			cookie.setDomain(att2.getValue());
 		}
-		PlatformContext.getHttpServletResponse().addCookie(localSession);
+		PlatformContext.getHttpServletResponse().addCookie(cookie);
 	}
 
 }
