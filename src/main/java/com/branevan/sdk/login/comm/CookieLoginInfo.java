@@ -243,8 +243,8 @@ public class CookieLoginInfo {
 	}
 
 	public long getSessionEndTime() {
-		Long sessionLife = new Long((long) defaultSessionLifeTime);
-		Long activeLife = new Long((long) defaultSessionActiveTime);
+		Long sessionLife = new Long(defaultSessionLifeTime);
+		Long activeLife = new Long(defaultSessionActiveTime);
 
 		Long loginAtTime = new Long(loginTime);
 		Long loginActiveAtTime = new Long(loginActiveTime);
@@ -264,8 +264,8 @@ public class CookieLoginInfo {
 	}
 
 	public boolean isOverTime() {
-		Long sessionLife = new Long((long) defaultSessionLifeTime);
-		Long activeLife = new Long((long) defaultSessionActiveTime);
+		Long sessionLife = new Long(defaultSessionLifeTime);
+		Long activeLife = new Long(defaultSessionActiveTime);
 		
 		Long loginAtTime = new Long(loginTime);
 		Long loginActiveAtTime = new Long(loginActiveTime);
