@@ -20,7 +20,7 @@ public class PermissionContext {
 		if(ugns!=null) {
 			HashSet<DataResoruce> ds;
 			for(String s : ugns) {
-				ds = (HashSet<DataResoruce>)table.getUserGroupNumber2DataResource().get(s);
+				ds = table.getUserGroupNumber2DataResource().get(s);
 				
 				if(ds == null)
 					continue;
@@ -45,18 +45,18 @@ public class PermissionContext {
 		
 		if(ugns!=null) {
 			for(String ugn:ugns) {
-				HashSet dataResSet = (HashSet)table.getUserGroupNumber2DataResourceNumber().get(ugn);
+				HashSet dataResSet = table.getUserGroupNumber2DataResourceNumber().get(ugn);
 				
 				if(dataResSet!=null) {
 					if(dataResSet.contains(resourceNumber))
 						return true;
 				}
 				
-				HashSet<String> rgSet = (HashSet<String>)table.getUserGroupNumber2ResoureGroupNumber().get(ugn);
+				HashSet<String> rgSet = table.getUserGroupNumber2ResoureGroupNumber().get(ugn);
 				
 				if(rgSet!=null) {
 					for(String rg:rgSet) {
-						HashSet resSet = (HashSet)table.getResourceGroupNumber2ResourceNumber().get(rg);
+						HashSet resSet = table.getResourceGroupNumber2ResourceNumber().get(rg);
 						
 						if(resSet!=null) {
 							if(resSet.contains(resourceNumber))
@@ -81,7 +81,7 @@ public class PermissionContext {
 		
 		if(ugns!=null) {
 			for(String ugn:ugns) {
-				HashSet<String> rgSet = (HashSet<String>)table.getUserGroupNumber2ResoureGroupNumber().get(ugn);
+				HashSet<String> rgSet = table.getUserGroupNumber2ResoureGroupNumber().get(ugn);
 				
 				if(rgSet!=null) {
 					if(rgSet.contains(resourceGroupNumber))
