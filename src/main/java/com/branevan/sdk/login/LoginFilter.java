@@ -237,7 +237,7 @@ public class LoginFilter implements Filter {
 				session.setAttribute("_UM_USER_ID", umUserId);
 				PlatformContext.putHttpRequestContext("_UM_USER_ID", umUserId);
 				PlatformContext.putHttpRequestContext(HttpSession.class, session);
-				HttpServletRequest wapperedRequest = new com.branevan.sdk.login.wapper.HttpServletRequest((HttpServletRequest) request);
+				HttpServletRequest wapperedRequest = new com.branevan.sdk.login.wapper.HttpServletRequest(request);
 				request = wapperedRequest;
 				PlatformContextInternal.getHttpReuestThreadContextData().put(HttpServletRequest.class, request);
 				session.setAttribute("_USTK_UT", System.currentTimeMillis());
