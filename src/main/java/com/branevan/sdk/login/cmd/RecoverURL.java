@@ -28,24 +28,24 @@ public class RecoverURL implements Command {
 		
 		String trace = request.getParameter("_RECOVER_TOKEN");
 		if(trace!=null){
-			Token errorToken = PlatformContext.getPlatformCacheManager().getTrackToken(trace);
-			if(errorToken!=null){
+			Token token = PlatformContext.getPlatformCacheManager().getTrackToken(trace);
+			if(token!=null){
 				// The saved URL is appended to the domain with context path.
-				String url = Util.getWebServerDomainWithContextPath2(request)+errorToken.getRequsetUrl();
+				String url = Util.getWebServerDomainWithContextPath2(request)+token.getRequsetUrl();
 				// With saved parameters, the token is kept and passed on so the target page can
 				// restore them. Without parameters nothing else needs it, so it is deleted now.
-				if(errorToken.getRequestParamters().keySet().size()>0){
+				if(token.getRequestParamters().keySet().size()>0){
 					
 					//带上_RECOVER_TOKEN，由目标页面还原请求参数
 					if(url.indexOf("?")==-1){
-						url = url + "?_RECOVER_TOKEN="+errorToken.getToken();
+						url = url + "?_RECOVER_TOKEN="+token.getToken();
 					}else{
-						url = url + "&_RECOVER_TOKEN="+errorToken.getToken();
+						url = url + "&_RECOVER_TOKEN="+token.getToken();
 					}
 					
 				}else{
 					//无需还原参数，直接删除令牌
-					PlatformContext.getPlatformCacheManager().removeTraceToken(errorToken.getToken());
+					PlatformContext.getPlatformCacheManager().removeTraceToken(token.getToken());
 				}
 				response.sendRedirect(url);
 			}
