@@ -1,6 +1,7 @@
 package com.branevan.sdk.login.wapper;
 
 import com.branevan.sdk.platform.PlatformContext;
+import com.branevan.sdk.platform.app.RemoteUserValue;
 import com.branevan.sdk.platform.comm.UserProfile;
 import com.branevan.sdk.um.domain.Agent;
 import com.branevan.sdk.um.domain.AppUser;
@@ -19,9 +20,9 @@ public class Principal implements java.security.Principal {
 				.getRemoteUserValue();
 		// Each profile-based branch below returns null when there is no user profile or the
 		// profile lacks that kind of user.
-		if (remoteUserValue == 1) {
+		if (remoteUserValue == RemoteUserValue.UM_USER_ID) {
 			return PlatformContext.getUmUserId();
-		} else if (remoteUserValue == 6) {
+		} else if (remoteUserValue == RemoteUserValue.APP_USER_ID) {
 			UserProfile userProfile = PlatformContext.getUserProfile();
 			if(userProfile != null){
 				AppUser appUser = userProfile.getAppUser();
@@ -30,7 +31,7 @@ public class Principal implements java.security.Principal {
 				}
 			}
 			return null;
-		} else if (remoteUserValue == 5) {
+		} else if (remoteUserValue == RemoteUserValue.EMPLOYEE_NUM) {
 			UserProfile userProfile = PlatformContext.getUserProfile();
 			if(userProfile != null){
 				Employee employee = userProfile.getEmployee();
@@ -39,7 +40,7 @@ public class Principal implements java.security.Principal {
 				}
 			}
 			return null;
-		} else if (remoteUserValue == 2) {
+		} else if (remoteUserValue == RemoteUserValue.CUSTEMER_NUM) {
 			UserProfile userProfile = PlatformContext.getUserProfile();
 			if(userProfile != null){
 				Customer customer = userProfile.getCustomer();
@@ -48,7 +49,7 @@ public class Principal implements java.security.Principal {
 				}
 			}
 			return null;
-		}else if (remoteUserValue == 4) {
+		}else if (remoteUserValue == RemoteUserValue.AGENT_NUM) {
 			UserProfile userProfile = PlatformContext.getUserProfile();
 			if(userProfile != null){
 				Agent agent = userProfile.getAgent();
@@ -57,7 +58,7 @@ public class Principal implements java.security.Principal {
 				}
 			}
 			return null;
-		}else if (remoteUserValue == 3) {
+		}else if (remoteUserValue == RemoteUserValue.ENTITY_ID) {
 			UserProfile userProfile = PlatformContext.getUserProfile();
 			if(userProfile != null){
 				UserEntity userEntity = userProfile.getUserEntity();
@@ -68,10 +69,6 @@ public class Principal implements java.security.Principal {
 			return null;
 		}
 		// Any other value, including 0, falls back to the um user id, which may itself be null.
-		String umUserId = PlatformContext.getUmUserId();
-		if(umUserId != null){
-			return umUserId;
-		}
-		return null;
+		return PlatformContext.getUmUserId();
 	}
 }
