@@ -42,7 +42,7 @@ import org.springframework.context.ApplicationContext;
  */
 public class PlatformContextInternal extends PlatformContext {
 	public static boolean platformSessionListenerInstalled = false;
-	private static Logger ThreadLogBuffer = LoggerFactory.getLogger("ThreadLogBuffer");
+	private static Logger threadLogBufferLogger = LoggerFactory.getLogger("ThreadLogBuffer");
 	
 	public static boolean isSupportCookieWXLoginToken(){
 		AppAttribute attr=getAppDefination().getAttribute("WXUTK_COOKIE_SUPPORT");
@@ -84,9 +84,7 @@ public class PlatformContextInternal extends PlatformContext {
 			ThreadLogBuffer buffer = (ThreadLogBuffer)threadLoggerBuffer.get();
 			// SimpleDateFormat is not thread-safe, so a new one is made per call.
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E");
-			// Here ThreadLogBuffer names the logger field, not the class. In an expression a
-			// variable obscures a type of the same name.
-			ThreadLogBuffer.info("[BeginTime="+dateformat.format(new Date(buffer.getStartTime()))+"] \r\n" + msg + "\r\n" + "[EndTime=" + dateformat.format(new Date(System.currentTimeMillis()))+"  Cost="+(System.currentTimeMillis()-buffer.getStartTime()) + "ms]" + "\r\n");
+			threadLogBufferLogger.info("[BeginTime="+dateformat.format(new Date(buffer.getStartTime()))+"] \r\n" + msg + "\r\n" + "[EndTime=" + dateformat.format(new Date(System.currentTimeMillis()))+"  Cost="+(System.currentTimeMillis()-buffer.getStartTime()) + "ms]" + "\r\n");
 		}
 	}
 	public static void initThreadLogBuffer(){
