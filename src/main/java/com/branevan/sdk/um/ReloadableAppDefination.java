@@ -45,15 +45,15 @@ public class ReloadableAppDefination extends ReloadableResource<AppDefination>{
 		if(PlatformContext.containsConfigItem("APP_ID")==false) {
 			//APP_ID未配置，按本机IP、上下文和端口查询
 			AppDefinationQuery2 appQueryImpl = new AppDefinationQuery2();
-			appQuery  = (Query) appQueryImpl;
+			appQuery  = appQueryImpl;
 			appQueryImpl.setIpList(localIpList);
 			appQueryImpl.setContext(Util.getWebAppContextPath());
 			appQueryImpl.setPort(Util.getWebContainerPort());
 		}else {
 			AppDefinationQuery appQueryImpl = new AppDefinationQuery();
-			appQuery  = (Query) appQueryImpl;
-			appQueryImpl.setAppId((String) PlatformContext.getConfigItem("APP_ID"));
-			appQueryImpl.setAppPassword((String) PlatformContext.getConfigItem("APP_PASSWORD"));
+			appQuery  = appQueryImpl;
+			appQueryImpl.setAppId(PlatformContext.getConfigItem("APP_ID"));
+			appQueryImpl.setAppPassword(PlatformContext.getConfigItem("APP_PASSWORD"));
 			
 			// A missing password is only reported to the monitor. The query is still sent with a
 			// null password.
@@ -101,7 +101,7 @@ public class ReloadableAppDefination extends ReloadableResource<AppDefination>{
 			}else {
 				//在默认UMINTF的编译模式，应用定义获取失败，进行降级模式
 				AppDefinationQuery3 appQueryImpl = new AppDefinationQuery3();
-				appQuery  = (Query) appQueryImpl;
+				appQuery  = appQueryImpl;
 				appQueryImpl.setContext(Util.getWebAppContextPath());
 				// Replaces r, so every later step, including the return value, uses the fallback
 				// result.

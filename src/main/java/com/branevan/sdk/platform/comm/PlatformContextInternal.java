@@ -81,7 +81,7 @@ public class PlatformContextInternal extends PlatformContext {
 		String msg=getThreadLogBuffer();
 		if(msg!=null&&msg.length()>0){
 			// The buffer must have been initialised on this thread for getStartTime to work.
-			ThreadLogBuffer buffer = (ThreadLogBuffer)threadLoggerBuffer.get();
+			ThreadLogBuffer buffer = threadLoggerBuffer.get();
 			// SimpleDateFormat is not thread-safe, so a new one is made per call.
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E");
 			threadLogBufferLogger.info("[BeginTime="+dateformat.format(new Date(buffer.getStartTime()))+"] \r\n" + msg + "\r\n" + "[EndTime=" + dateformat.format(new Date(System.currentTimeMillis()))+"  Cost="+(System.currentTimeMillis()-buffer.getStartTime()) + "ms]" + "\r\n");
@@ -381,7 +381,7 @@ public class PlatformContextInternal extends PlatformContext {
 	}
 
 	public static ConcurrentHashMap getHttpReuestThreadContextData() {
-		return (ConcurrentHashMap) httpThreadContextData.get();
+		return httpThreadContextData.get();
 	}
 	
 	public static UMQuery getUMQuery(){

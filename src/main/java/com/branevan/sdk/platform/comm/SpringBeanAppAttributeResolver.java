@@ -53,8 +53,7 @@ public class SpringBeanAppAttributeResolver implements BeanDefinitionRegistryPos
             if (list == null) {
                 continue;
             }
-            for (Object pvObject : list) {
-                PropertyValue pv = (PropertyValue) pvObject;
+            for (PropertyValue pv : list) {
                 if (pv == null || pv.getName() == null || pv.getValue() == null
                         || pv.getValue() instanceof TypedStringValue == false) {
                     continue;
