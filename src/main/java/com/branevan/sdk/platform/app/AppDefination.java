@@ -286,8 +286,7 @@ public class AppDefination implements Serializable {
 	}
 
 	public AppAttribute getAttribute(String name) {
-		AppAttribute v = attributes.get(name);
-		return v;
+		return attributes.get(name);
 	}
 
 	/**

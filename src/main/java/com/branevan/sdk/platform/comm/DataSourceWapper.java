@@ -39,7 +39,7 @@ public class DataSourceWapper {
 		final boolean isUserAware=_isUserAware;
 		final int awareUserType=_awareUserType;
 		
-		DataSource dataSource=(DataSource)Proxy.newProxyInstance(object.getClass().getClassLoader(), new Class[]{DataSource.class},new InvocationHandler() {
+		return (DataSource)Proxy.newProxyInstance(object.getClass().getClassLoader(), new Class[]{DataSource.class},new InvocationHandler() {
 			
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -84,7 +84,6 @@ public class DataSourceWapper {
 				}
 			}
 		});
-		return dataSource;
 	}
 
 }

@@ -76,8 +76,7 @@ public class PlatformCacheManager {
 				}
 			}
 		}
-		UserProfile profile=(UserProfile)element.getObjectValue();
-		return profile;
+		return (UserProfile)element.getObjectValue();
 	}
 	
 	public void removeUserProfile(String umUserId){
@@ -91,8 +90,7 @@ public class PlatformCacheManager {
 		Element element=getAppUserProfile().get(umUserId);
 		if(element==null)
 			return null;
-		UserProfile profile=(UserProfile)element.getObjectValue();
-		return profile;
+		return (UserProfile)element.getObjectValue();
 	}
 	
 	public Token createNewLinkToken(HttpServletRequest request){

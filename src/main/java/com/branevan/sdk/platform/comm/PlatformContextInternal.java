@@ -268,8 +268,7 @@ public class PlatformContextInternal extends PlatformContext {
 		String appId =PlatformContext.getConfigItem("APP_ID");
 		if(appId !=null)
 		  return appId;
-		appId = getAppDefination().getAppId();
-		return appId;
+		return getAppDefination().getAppId();
 	}
 
 	/**
