@@ -155,7 +155,7 @@ public class HomeFilter implements Filter{
 				try{
 					MenuItemFactory factory = (MenuItemFactory)Class.forName(item.getFactoryClass()).newInstance();
 					// factory type 0 creates a single item, otherwise a list of items
-					if(factory.getFactoryType()==0){
+					if(factory.getFactoryType()==MenuItemFactory.SINGLE){
 						AppMenuItem i = factory.createAppMenuItem();
 						if(i!=null)
 							retMenu.add(i);

@@ -43,7 +43,7 @@ public class AppDefination implements Serializable {
 
 	protected boolean enableNotRegisterInstance = true;
 
-	protected int remoteUserValue = 1;
+	protected int remoteUserValue = RemoteUserValue.UM_USER_ID;
 
 	protected HashMap<String, HashSet<String>> serviceId2AppIdPermission = new HashMap<String, HashSet<String>>();
 

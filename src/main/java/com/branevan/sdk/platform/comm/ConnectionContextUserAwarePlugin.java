@@ -1,6 +1,7 @@
 package com.branevan.sdk.platform.comm;
 
 import com.branevan.sdk.platform.PlatformContext;
+import com.branevan.sdk.platform.app.RemoteUserValue;
 import com.branevan.sdk.um.domain.Agent;
 import com.branevan.sdk.um.domain.Customer;
 import com.branevan.sdk.um.domain.Employee;
@@ -28,28 +29,28 @@ public class ConnectionContextUserAwarePlugin {
 				// 1 is the UM user id, 2 the customer id, 3 the entity id, 4 the agent number, 5
 				// the employee number; any other value falls back to the UM user id.
 				switch (awareUserType) {
-				case 1:
+				case RemoteUserValue.UM_USER_ID:
 					user = umUserId;
 					break;
-				case 2:
+				case RemoteUserValue.CUSTEMER_NUM:
 					Customer customer = PlatformContext.getUserProfile().getCustomer();
 					if (customer != null) {
 						user = customer.getCustomerId();
 					}
 					break;
-				case 3:
+				case RemoteUserValue.ENTITY_ID:
 					UserEntity entity = PlatformContext.getUserProfile().getUserEntity();
 					if (entity != null) {
 						user = entity.getEntityId();
 					}
 					break;
-				case 4:
+				case RemoteUserValue.AGENT_NUM:
 					Agent agent = PlatformContext.getUserProfile().getAgent();
 					if (agent != null) {
 						user = agent.getAgentNum();
 					}
 					break;
-				case 5:
+				case RemoteUserValue.EMPLOYEE_NUM:
 					Employee emp = PlatformContext.getUserProfile().getEmployee();
 					if (emp != null) {
 						user = emp.getEmpNum();

@@ -187,7 +187,7 @@ public class JsCssLibPlugin {
 		 long lastModified = LastModified.get(acceptGzip+"|"+MD5IdToJssCssLibStr.get(md5Id));
 		 if(  IfModifiedSince > 0 ){
 			 if(IfModifiedSince >= lastModified){
-		    		response.setStatus(304);
+		    		response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 					return;
 				}
 		 }
@@ -206,7 +206,7 @@ public class JsCssLibPlugin {
 		catch(Exception e){
 			logger.error("", e);
 				try {
-					response.sendError(500);
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				} catch (IOException e1) {
 					logger.error("", e1);
 				}
