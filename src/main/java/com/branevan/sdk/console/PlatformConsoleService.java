@@ -40,13 +40,13 @@ public class PlatformConsoleService {
      * data-source password shown as asterisks, plus the current time under "dataTime".
      */
     public Map<String, Object> getAppInfo() {
-        AppDefinationImpl coneAppImpl = (AppDefinationImpl) Util.serCopy(PlatformContextInternal.getAppDefination());
+        AppDefinationImpl cloneAppImpl = (AppDefinationImpl) Util.serCopy(PlatformContextInternal.getAppDefination());
         Map<String, Object> resultMap = new HashMap<String, Object>();
         String dataTime = formatter.format(new Date());
         resultMap.put("dataTime", dataTime);
-        coneAppImpl.setAppSecuritySignature(null);
-        coneAppImpl.setAppId2AppSecuritySignature(null);
-        HashMap<String, AppDataSource> appDataSources = coneAppImpl.getAppDataSource();
+        cloneAppImpl.setAppSecuritySignature(null);
+        cloneAppImpl.setAppId2AppSecuritySignature(null);
+        HashMap<String, AppDataSource> appDataSources = cloneAppImpl.getAppDataSource();
         if (appDataSources != null) {
             for (String appDataSource : appDataSources.keySet()) {
                 // Every configured data source must be a C3P0DataSource, or this cast throws
@@ -55,7 +55,7 @@ public class PlatformConsoleService {
                 c3P0DataSource.setPassword("******");
             }
         }
-        resultMap.put("appDefination", coneAppImpl);
+        resultMap.put("appDefination", cloneAppImpl);
         JsonUtil.toJson(resultMap, true);
         return resultMap;
     }
@@ -185,12 +185,12 @@ public class PlatformConsoleService {
         for (RpcSkeletonReqRspMonitorData rpcSkeletonReqRspMonitorData : rpcSkeletons) {
             // As with stubs, caller identity and the short methodId are added into the map
             // returned by getValueMap.
-            Map<String, Object> rpcStub = rpcSkeletonReqRspMonitorData.getValueMap();
-            rpcStub.put("callerAppId", rpcSkeletonReqRspMonitorData.getCallerAppId());
-            rpcStub.put("callerIp", rpcSkeletonReqRspMonitorData.getCallerIp());
-            rpcStub.put("serviceId", rpcSkeletonReqRspMonitorData.getServiceId());
-            rpcStub.put("methodId", ShortNameCache.getMethodIdShortName(rpcSkeletonReqRspMonitorData.getMethodId()));
-            rpcSkeletonList.add(rpcStub);
+            Map<String, Object> rpcSkeleton = rpcSkeletonReqRspMonitorData.getValueMap();
+            rpcSkeleton.put("callerAppId", rpcSkeletonReqRspMonitorData.getCallerAppId());
+            rpcSkeleton.put("callerIp", rpcSkeletonReqRspMonitorData.getCallerIp());
+            rpcSkeleton.put("serviceId", rpcSkeletonReqRspMonitorData.getServiceId());
+            rpcSkeleton.put("methodId", ShortNameCache.getMethodIdShortName(rpcSkeletonReqRspMonitorData.getMethodId()));
+            rpcSkeletonList.add(rpcSkeleton);
         }
         resultMap.put("rpcSkeletonList", rpcSkeletonList);
         JsonUtil.toJson(resultMap, true);
