@@ -27,21 +27,21 @@ public class JsCssLibPlugin {
 	public static ConcurrentHashMap<String, String> MD5IdToJssCssLibStr = new ConcurrentHashMap<String, String>();
 	public static ConcurrentHashMap<String, byte[]> JsCssLibFile = new ConcurrentHashMap<String, byte[]>();
 	public static ConcurrentHashMap<String, Long> LastModified = new ConcurrentHashMap<String, Long>();
-	public static String getJsCssLibMD5Id(String JsCssLib){
-		String md5Id = JsCssLibMD5IDMap.get(JsCssLib);
+	public static String getJsCssLibMD5Id(String jsCssLib){
+		String md5Id = JsCssLibMD5IDMap.get(jsCssLib);
 		if(md5Id == null){
 			synchronized(JsCssLibMD5IDMap){
-				md5Id = JsCssLibMD5IDMap.get(JsCssLib);
+				md5Id = JsCssLibMD5IDMap.get(jsCssLib);
 				if(md5Id == null){
 					MD5Checksum md5 = new MD5Checksum();
-					byte[] file1 = buildJsCssLibFile(false, JsCssLib, md5);
-					byte[] file2 = buildJsCssLibFile(true, JsCssLib, null);
+					byte[] file1 = buildJsCssLibFile(false, jsCssLib, md5);
+					byte[] file2 = buildJsCssLibFile(true, jsCssLib, null);
 					md5Id = Hex.byte2hex(md5.getMD5Value());
-					MD5IdToJssCssLibStr.put(md5Id, JsCssLib);
+					MD5IdToJssCssLibStr.put(md5Id, jsCssLib);
 					
 					JsCssLibFile.put("false|"+md5Id, file1);
 					JsCssLibFile.put("true|"+md5Id, file2);
-					JsCssLibMD5IDMap.put(JsCssLib, md5Id);
+					JsCssLibMD5IDMap.put(jsCssLib, md5Id);
 				}
 			}
 		}
@@ -81,7 +81,7 @@ public class JsCssLibPlugin {
 		
 		returnJsCssLibFile(req,resp,acceptGzip,file,md5Id,isFromMd5Request);
 	}
-	static byte[] buildJsCssLibFile(boolean acceptGzip,String JsCssLib,MD5Checksum md5){
+	static byte[] buildJsCssLibFile(boolean acceptGzip,String jsCssLib,MD5Checksum md5){
 		OutputStream out = null;
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		try{
@@ -90,7 +90,7 @@ public class JsCssLibPlugin {
 			else
 				out =new  CheckedOutputStream(new BufferedOutputStream(bout),md5);
 			
-			buildJsCssLib(acceptGzip,JsCssLib,out);
+			buildJsCssLib(acceptGzip,jsCssLib,out);
 			if(acceptGzip)
 				((GZIPOutputStream)out).finish();
 			out.flush();
@@ -119,8 +119,8 @@ public class JsCssLibPlugin {
 		}
 	}
 	
-	static void buildJsCssLib(boolean acceptGzip,String JsCssLib,OutputStream os) throws Exception{
-		String[] libs= JsCssLib.split(";");
+	static void buildJsCssLib(boolean acceptGzip,String jsCssLib,OutputStream os) throws Exception{
+		String[] libs= jsCssLib.split(";");
 		
 		long lastModified = -1;
 		
@@ -141,7 +141,7 @@ public class JsCssLibPlugin {
 					
 					in = PlatformContext.getServletContext().getResourceAsStream(lib);
 					if(in == null)
-						throw new IOException("Can Not Find "+lib+". for "+JsCssLib);
+						throw new IOException("Can Not Find "+lib+". for "+jsCssLib);
 					in = new BufferedInputStream(in);
 					
 					if(index > 1)
@@ -179,7 +179,7 @@ public class JsCssLibPlugin {
         	lastModified = defaultLastModified;
         else
         	lastModified -= lastModified % 1000;
-		LastModified.put(acceptGzip+"|"+JsCssLib,Long.valueOf(lastModified));
+		LastModified.put(acceptGzip+"|"+jsCssLib,Long.valueOf(lastModified));
 	}
 
 	void returnJsCssLibFile(HttpServletRequest req,HttpServletResponse response,boolean acceptGzip,byte[] file,String md5Id,boolean isFromMd5Request){
