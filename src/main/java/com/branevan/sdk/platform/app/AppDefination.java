@@ -43,7 +43,7 @@ public class AppDefination implements Serializable {
 
 	protected boolean enableNotRegisterInstance = true;
 
-	protected int remoteUserValue = 1;
+	protected int remoteUserValue = RemoteUserValue.UM_USER_ID;
 
 	protected HashMap<String, HashSet<String>> serviceId2AppIdPermission = new HashMap<String, HashSet<String>>();
 
@@ -286,8 +286,7 @@ public class AppDefination implements Serializable {
 	}
 
 	public AppAttribute getAttribute(String name) {
-		AppAttribute v = attributes.get(name);
-		return v;
+		return attributes.get(name);
 	}
 
 	/**

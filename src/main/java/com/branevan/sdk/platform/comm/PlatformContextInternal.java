@@ -42,7 +42,7 @@ import org.springframework.context.ApplicationContext;
  */
 public class PlatformContextInternal extends PlatformContext {
 	public static boolean platformSessionListenerInstalled = false;
-	private static Logger ThreadLogBuffer = LoggerFactory.getLogger("ThreadLogBuffer");
+	private static Logger threadLogBufferLogger = LoggerFactory.getLogger("ThreadLogBuffer");
 	
 	public static boolean isSupportCookieWXLoginToken(){
 		AppAttribute attr=getAppDefination().getAttribute("WXUTK_COOKIE_SUPPORT");
@@ -81,12 +81,10 @@ public class PlatformContextInternal extends PlatformContext {
 		String msg=getThreadLogBuffer();
 		if(msg!=null&&msg.length()>0){
 			// The buffer must have been initialised on this thread for getStartTime to work.
-			ThreadLogBuffer buffer = (ThreadLogBuffer)threadLoggerBuffer.get();
+			ThreadLogBuffer buffer = threadLoggerBuffer.get();
 			// SimpleDateFormat is not thread-safe, so a new one is made per call.
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E");
-			// Here ThreadLogBuffer names the logger field, not the class. In an expression a
-			// variable obscures a type of the same name.
-			ThreadLogBuffer.info("[BeginTime="+dateformat.format(new Date(buffer.getStartTime()))+"] \r\n" + msg + "\r\n" + "[EndTime=" + dateformat.format(new Date(System.currentTimeMillis()))+"  Cost="+(System.currentTimeMillis()-buffer.getStartTime()) + "ms]" + "\r\n");
+			threadLogBufferLogger.info("[BeginTime="+dateformat.format(new Date(buffer.getStartTime()))+"] \r\n" + msg + "\r\n" + "[EndTime=" + dateformat.format(new Date(System.currentTimeMillis()))+"  Cost="+(System.currentTimeMillis()-buffer.getStartTime()) + "ms]" + "\r\n");
 		}
 	}
 	public static void initThreadLogBuffer(){
@@ -270,8 +268,7 @@ public class PlatformContextInternal extends PlatformContext {
 		String appId =PlatformContext.getConfigItem("APP_ID");
 		if(appId !=null)
 		  return appId;
-		appId = getAppDefination().getAppId();
-		return appId;
+		return getAppDefination().getAppId();
 	}
 
 	/**
@@ -383,7 +380,7 @@ public class PlatformContextInternal extends PlatformContext {
 	}
 
 	public static ConcurrentHashMap getHttpReuestThreadContextData() {
-		return (ConcurrentHashMap) httpThreadContextData.get();
+		return httpThreadContextData.get();
 	}
 	
 	public static UMQuery getUMQuery(){
