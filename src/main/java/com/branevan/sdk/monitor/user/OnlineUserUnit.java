@@ -114,7 +114,7 @@ public class OnlineUserUnit {
 				for(OnlineUser ou:vl) {
 					try {
 						list.add(to(ou,fmt));
-					} catch(Throwable ex2) {
+					} catch(Throwable ex) {
 						toDelete.add(ou);
 					}
 				}
@@ -130,7 +130,7 @@ public class OnlineUserUnit {
 				try {
 					OnlineUser ou = (OnlineUser)v;
 					list.add(to(ou,fmt));
-				} catch(Throwable ex2) {
+				} catch(Throwable ex) {
 					userMap.remove(uid);
 				}
 			}
