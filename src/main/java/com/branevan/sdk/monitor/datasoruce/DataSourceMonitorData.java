@@ -15,8 +15,8 @@ public class DataSourceMonitorData extends MonitorData {
 		return oneDataSourceMonitorData;
 	}
 
-	public void setOneDataSourceMonitorData(HashMap<String, OneDataSourceMonitorData> connectionMonitorData) {
+	public void setOneDataSourceMonitorData(HashMap<String, OneDataSourceMonitorData> oneDataSourceMonitorData) {
 		// Keeps the given map by reference.
-		this.oneDataSourceMonitorData = connectionMonitorData;
+		this.oneDataSourceMonitorData = oneDataSourceMonitorData;
 	}
 }
