@@ -50,7 +50,7 @@ public class CommunicationHttpClient {
 		threadPool.setDaemon(true);
 
 		HttpClient httpClient = new HttpClient();
-		httpClient.setConnectorType(2);
+		httpClient.setConnectorType(HttpClient.CONNECTOR_SELECT_CHANNEL);
 		httpClient.setMaxConnectionsPerAddress(getHttpClientMaxConnectionsPerAddress(communicationComponent));
 		httpClient.setThreadPool(threadPool);
 		httpClient.setTimeout(getHttpClientTimeout(communicationComponent));

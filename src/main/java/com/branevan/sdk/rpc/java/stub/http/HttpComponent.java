@@ -4,6 +4,7 @@ import com.branevan.sdk.comm.store.XFile;
 import com.branevan.sdk.comm.store.XFilePath;
 import com.branevan.sdk.comm.util.JavaUtil;
 import org.eclipse.jetty.client.ContentExchange;
+import org.eclipse.jetty.client.HttpExchange;
 import com.branevan.sdk.platform.comm.PlatformContextInternal;
 import com.branevan.sdk.rpc.java.stub.http.endpoint.AppEndpoint;
 import com.branevan.sdk.rpc.java.stub.http.endpoint.EndPoint;
@@ -348,8 +349,8 @@ public class HttpComponent {
 
 			CommunicationHttpClient.getHttpClient(policy.getMethodCommunicationComponent()).send(exchange);
 			int exchangeState = exchange.waitForDone();
-			if (exchangeState == 7) {
-			} else if (exchangeState == 9) {
+			if (exchangeState == HttpExchange.STATUS_COMPLETED) {
+			} else if (exchangeState == HttpExchange.STATUS_EXCEPTED) {
 				apmAlreadyCountException=true;
 				invoke.put("HttpStatus", exchangeState + "(STATUS_EXCEPTED)");
 				exchange.clearUpAfterFail();
@@ -367,7 +368,7 @@ public class HttpComponent {
 						.append(invoke.get("RpcInvokeId"))
 						.append("] EndpointAddr[").append(url).append("]  BalancePolicy[").append(invoke.get("BalancePolicy")).append("] Fial.  HttpStatus[").append(exchangeState).append("(STATUS_EXCEPTED)")
 						.append("] .\r\n").toString());
-			} else if (exchangeState == 8) {
+			} else if (exchangeState == HttpExchange.STATUS_EXPIRED) {
 				apmAlreadyCountException=true;
 				invoke.put("HttpStatus", exchangeState + "(STATUS_EXPIRED)");
 				exchange.clearUpAfterFail();
@@ -494,12 +495,12 @@ public class HttpComponent {
 			CommunicationHttpClient.getHttpClient("Default").send(exchange);
 
 			int exchangeState = exchange.waitForDone();
-			if (exchangeState == 7) {
-			} else if (exchangeState == 9) {
+			if (exchangeState == HttpExchange.STATUS_COMPLETED) {
+			} else if (exchangeState == HttpExchange.STATUS_EXCEPTED) {
 				throw new RuntimeException(
 						new StringBuilder("Service CallerAppId:").append(PlatformContextInternal.getAppIdIfExist()).append(" TargetAppId:").append((String)invoke.get("TargetAppId")).append(" ServiceId:").append(invoke.get("ServiceId")).append(" MethodId:")
 								.append(invoke.get("MethodId")).append(" ").append(url).append(" Status Exception").toString());
-			} else if (exchangeState == 8) {
+			} else if (exchangeState == HttpExchange.STATUS_EXPIRED) {
 				throw new RuntimeException(
 						new StringBuilder("Service CallerAppId:").append(PlatformContextInternal.getAppIdIfExist()).append(" TargetAppId:").append((String)invoke.get("TargetAppId")).append(" ServiceId:").append(invoke.get("ServiceId")).append(" MethodId:")
 								.append(invoke.get("MethodId")).append(" ").append(url).append(" Status Expried").toString());
@@ -563,7 +564,7 @@ public class HttpComponent {
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
-			if (exchangeState == 7) {
+			if (exchangeState == HttpExchange.STATUS_COMPLETED) {
 				if (exchange.getResponseStatus() == 200) {
 					isSucess = true;
 					return file;
@@ -585,7 +586,7 @@ public class HttpComponent {
 							.append(exchange.getResponseStatus()).append(" MethodCommunicationComponent=")
 							.append("FileDefault").append(" ").append("\r\n").append(s).toString());
 				}
-			} else if (exchangeState == 9) {
+			} else if (exchangeState == HttpExchange.STATUS_EXCEPTED) {
 				logger.error(
 						new StringBuilder("Download URL=").append(url).append(" Error HttpStatus=").append(
 								exchange.getResponseStatus()).append("(STATUS_EXCEPTED) MethodCommunicationComponent=")
@@ -594,7 +595,7 @@ public class HttpComponent {
 						new StringBuilder("Download URL=").append(url).append(" Error HttpStatus=").append(
 								exchange.getResponseStatus()).append("(STATUS_EXCEPTED) MethodCommunicationComponent=")
 								.append("FileDefault").append(" ").append("\r\n").toString());
-			} else if (exchangeState == 8) {
+			} else if (exchangeState == HttpExchange.STATUS_EXPIRED) {
 				logger.error(
 						new StringBuilder("Download URL=").append(url).append(" Error HttpStatus=").append(
 								exchange.getResponseStatus()).append("(STATUS_EXPIRED) MethodCommunicationComponent=")
@@ -676,7 +677,7 @@ public class HttpComponent {
 		} catch (InterruptedException e) {
 			throw new IOException(e);
 		}
-		if (exchangeState == 7) {
+		if (exchangeState == HttpExchange.STATUS_COMPLETED) {
 			if (exchange.getResponseStatus() == 200) {
 				bout.flush();
 				return;
@@ -697,12 +698,12 @@ public class HttpComponent {
 			throw new IOException(new StringBuilder("Download URL=").append(url).append(" Error HttpStatus=").append(exchange.getResponseStatus()).append(" MethodCommunicationComponent=").append("FileDefault").append(" ")
 					.append("\r\n").append(s).toString());
 
-		} else if (exchangeState == 9) {
+		} else if (exchangeState == HttpExchange.STATUS_EXCEPTED) {
 			logger.error(new StringBuilder("Download URL=").append(url).append(" Error HttpStatus=").append(exchange.getResponseStatus()).append("(STATUS_EXCEPTED) MethodCommunicationComponent=").append("FileDefault")
 					.append(" ").append("\r\n").toString());
 			throw new IOException(new StringBuilder("Download URL=").append(url).append(" Error HttpStatus=").append(exchange.getResponseStatus()).append("(STATUS_EXCEPTED) MethodCommunicationComponent=").append("FileDefault")
 					.append(" ").append("\r\n").toString());
-		} else if (exchangeState == 8) {
+		} else if (exchangeState == HttpExchange.STATUS_EXPIRED) {
 			logger.error(new StringBuilder("Download URL=").append(url).append(" Error HttpStatus=").append(exchange.getResponseStatus()).append("(STATUS_EXPIRED) MethodCommunicationComponent=").append("FileDefault")
 					.append(" ").append("\r\n").toString());
 			throw new IOException(new StringBuilder("Download URL=").append(url).append(" Error HttpStatus=").append(exchange.getResponseStatus()).append("(STATUS_EXPIRED) MethodCommunicationComponent=").append("FileDefault")
@@ -737,7 +738,7 @@ public class HttpComponent {
 		} catch (InterruptedException e) {
 			throw new IOException(e);
 		}
-		if (exchangeState == 7) {
+		if (exchangeState == HttpExchange.STATUS_COMPLETED) {
 			if (exchange.getResponseStatus() == 200) {
 				return exchange.getResponseContent();
 			}
@@ -760,12 +761,12 @@ public class HttpComponent {
 					.append(s)
 					.toString());
 
-		} else if (exchangeState == 9) {
+		} else if (exchangeState == HttpExchange.STATUS_EXCEPTED) {
 			logger.error(new StringBuilder("Upload URL=").append(url).append(" Error HttpStatus=").append(exchange.getResponseStatus()).append("(STATUS_EXCEPTED) MethodCommunicationComponent=").append("FileDefault")
 					.append(" ").append("\r\n").toString());
 			throw new IOException(new StringBuilder("Upload URL=").append(url).append(" Error HttpStatus=").append(exchange.getResponseStatus()).append("(STATUS_EXCEPTED) MethodCommunicationComponent=").append("FileDefault")
 					.append(" ").append("\r\n").toString());
-		} else if (exchangeState == 8) {
+		} else if (exchangeState == HttpExchange.STATUS_EXPIRED) {
 			logger.error(new StringBuilder("Upload URL=").append(url).append(" Error HttpStatus=").append(exchange.getResponseStatus()).append("(STATUS_EXPIRED) MethodCommunicationComponent=").append("FileDefault").append(" ")
 					.append("\r\n").toString());
 			throw new IOException(new StringBuilder("Upload URL=").append(url).append(" Error HttpStatus=").append(exchange.getResponseStatus()).append("(STATUS_EXPIRED) MethodCommunicationComponent=").append("FileDefault")
