@@ -6,6 +6,7 @@ import com.branevan.sdk.comm.store.FileTransferCheck;
 import com.branevan.sdk.comm.store.XFile;
 import com.branevan.sdk.comm.store.XFilePath;
 import com.branevan.sdk.comm.util.MD5Checksum;
+import com.branevan.sdk.rpc.java.RpcConst;
 import com.branevan.sdk.rpc.java.stub.util.DataUtil;
 
 import java.io.BufferedInputStream;
@@ -61,7 +62,7 @@ public class RpcFileUtil {
 		  SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		  List<XFile> uploadFiles = new ArrayList<XFile>();
 
-		  byte[] buf = new byte[8192];
+		  byte[] buf = new byte[RpcConst.BUFFER_SIZE];
 		  for(XFile temp: desRpcDataPackage.getXfiles()){
 			  if(!temp.getRpcAttach().isNotTransferFile())
 			  {
@@ -107,11 +108,11 @@ public class RpcFileUtil {
 	      try
 	      {
 	        long remainToRead = temp.getRpcAttach().getFileSize();
-	        int wantRead = 8192;
+	        int wantRead = RpcConst.BUFFER_SIZE;
 	        int thisTimeRead = 0;
 	        while (remainToRead > 0L) {
-	          if (remainToRead >= 8192L)
-	            wantRead = 8192;
+	          if (remainToRead >= RpcConst.BUFFER_SIZE)
+	            wantRead = RpcConst.BUFFER_SIZE;
 	          else {
 	            wantRead = (int)remainToRead;
 	          }
@@ -260,7 +261,7 @@ public class RpcFileUtil {
 		    invokeObjectByteCount = invokeBytes.length;
 		    response.setHeader("InvokeBytes", invokeObjectByteCount + "");
 
-		    byte[] buf = new byte[8192];
+		    byte[] buf = new byte[RpcConst.BUFFER_SIZE];
 		    int readCount = 0;
 		    BufferedOutputStream out = new BufferedOutputStream(os);
 		    for (InputStream in : inputStreamsList) {
