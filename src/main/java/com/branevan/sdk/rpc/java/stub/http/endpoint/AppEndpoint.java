@@ -151,7 +151,7 @@ public class AppEndpoint {
 			   
 				if(failEndPoints!=null&&failEndPoints.size()>0)
 				{
-					KernalTaskMontorUnit kmu=(KernalTaskMontorUnit)PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
+					KernalTaskMontorUnit kmu=PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
 					EventMessage item=new EventMessage();
 					item.setEventTime(new Date(System.currentTimeMillis()));
 					item.setEventType("INFO");
@@ -175,7 +175,7 @@ public class AppEndpoint {
 			
 			
 						
-				KernalTaskMontorUnit kmu=(KernalTaskMontorUnit)PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
+				KernalTaskMontorUnit kmu=PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
 				EventMessage item=new EventMessage();
 				item.setEventTime(new Date(System.currentTimeMillis()));
 				item.setEventType("INFO");
@@ -194,7 +194,7 @@ public class AppEndpoint {
 	public synchronized void fail(EndPoint endPoint,String serviceId,String methodId)
 	{
 		   
-		KernalTaskMontorUnit kmu=(KernalTaskMontorUnit)PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
+		KernalTaskMontorUnit kmu=PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
 		EventMessage item=new EventMessage();
 		item.setEventTime(new Date(System.currentTimeMillis()));
 		item.setEventType("INFO");
@@ -240,7 +240,7 @@ public class AppEndpoint {
 	public synchronized void recover(EndPoint endPoint)
 	{
 		   
-		KernalTaskMontorUnit kmu=(KernalTaskMontorUnit)PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
+		KernalTaskMontorUnit kmu=PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
 		EventMessage item=new EventMessage();
 		item.setEventTime(new Date(System.currentTimeMillis()));
 		item.setEventType("INFO");
@@ -327,7 +327,7 @@ public class AppEndpoint {
 				// all endpoints failed: move them back to active and continue the round robin
 				if(failEndPoints!=null&&failEndPoints.size()>0)
 				{
-					KernalTaskMontorUnit kmu=(KernalTaskMontorUnit)PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
+					KernalTaskMontorUnit kmu=PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
 					EventMessage item=new EventMessage();
 					item.setEventTime(new Date(System.currentTimeMillis()));
 					item.setEventType("INFO");
@@ -348,7 +348,7 @@ public class AppEndpoint {
 			
 					else	
 					{
-						KernalTaskMontorUnit kmu=(KernalTaskMontorUnit)PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
+						KernalTaskMontorUnit kmu=PlatformContextInternal.getMonitorContext().getKernalTaskMonitorUnit("AppEndpoint");
 						EventMessage item=new EventMessage();
 						item.setEventTime(new Date(System.currentTimeMillis()));
 						item.setEventType("INFO");
