@@ -373,34 +373,34 @@ public class RpcContext{
 			try{
 				long cost = System.currentTimeMillis() - startTime;
 				// TreeMap keeps the JSON keys in sorted order.
-				TreeMap array = new TreeMap();
-				array.put("Cost", cost);//耗时
+				TreeMap event = new TreeMap();
+				event.put("Cost", cost);//耗时
 				// A new formatter per call, because SimpleDateFormat is not thread-safe.
 				SimpleDateFormat formatter = new SimpleDateFormat ("yyyy/MM/dd HH:mm:ss");
-				array.put("EventTime", formatter.format(new Date(System.currentTimeMillis())));//发生时间			
+				event.put("EventTime", formatter.format(new Date(System.currentTimeMillis())));//发生时间			
 				{
 					if(exceptionFlag!= 0){//发生异常
 						if(exceptionFlag == 1){
-							array.put("Exception","ServerSideException");
+							event.put("Exception","ServerSideException");
 						}else{
-							array.put("Exception","ClientSideException");
+							event.put("Exception","ClientSideException");
 						}
 					}
 				}
 				if(result!=null){
-					array.put("InvocationStatus",result.get("InvokeStat"));
+					event.put("InvocationStatus",result.get("InvokeStat"));
 				}
-				array.put("TargetAppId", appId);
-				array.put("CallerAppId", PlatformContextInternal.getAppIdIfExist());
-				array.put("ServiceId", serviceId);
-				array.put("MethodId", RpcContextImpl.generateMethodSignature(method, argTypes));
-				array.put("HttpStatus",invoke.get("HttpStatus"));
-				array.put("EndPointAddr",invoke.get("EndPointAddr"));
-				array.put("InvocationId", rpcInvokeId);
-				array.put("MethodCommunicationComponent",invoke.get("MethodCommunicationComponent"));
-				array.put("BalancePolicy",invoke.get("BalancePolicy"));
-				array.put("EventType","StubInvoke");
-				String s = JSONMapper.toJSON(array).render(false);
+				event.put("TargetAppId", appId);
+				event.put("CallerAppId", PlatformContextInternal.getAppIdIfExist());
+				event.put("ServiceId", serviceId);
+				event.put("MethodId", RpcContextImpl.generateMethodSignature(method, argTypes));
+				event.put("HttpStatus",invoke.get("HttpStatus"));
+				event.put("EndPointAddr",invoke.get("EndPointAddr"));
+				event.put("InvocationId", rpcInvokeId);
+				event.put("MethodCommunicationComponent",invoke.get("MethodCommunicationComponent"));
+				event.put("BalancePolicy",invoke.get("BalancePolicy"));
+				event.put("EventType","StubInvoke");
+				String s = JSONMapper.toJSON(event).render(false);
 				httpAuditLogger.info(s);
 			}catch(Throwable e){
 				logger.error("logger stub event error",e);
@@ -472,37 +472,37 @@ public class RpcContext{
 		}finally{
 			try{
 				long cost = System.currentTimeMillis() - startTime;
-				TreeMap array = new TreeMap();
-				array.put("Cost", cost);//耗时
+				TreeMap event = new TreeMap();
+				event.put("Cost", cost);//耗时
 				SimpleDateFormat formatter = new SimpleDateFormat ("yyyy/MM/dd HH:mm:ss");
-				array.put("EventTime", formatter.format(new Date(System.currentTimeMillis())));//发生时间			
+				event.put("EventTime", formatter.format(new Date(System.currentTimeMillis())));//发生时间			
 				{
 					if(exceptionFlag!= 0){//发生异常
 						if(exceptionFlag == 1){
-							array.put("Exception","ServerSideException");
+							event.put("Exception","ServerSideException");
 						}else{
-							array.put("Exception","ClientSideException");
+							event.put("Exception","ClientSideException");
 						}
 					}
 				}
 				if(result!=null){
-					array.put("InvocationStatus",result.get("InvokeStat"));
+					event.put("InvocationStatus",result.get("InvokeStat"));
 				}
-				array.put("TargetAppId", appId);
-				array.put("CallerAppId", PlatformContextInternal.getAppIdIfExist());
-				array.put("ServiceId", serviceId);
-				array.put("MethodId", RpcContextImpl.generateMethodSignature(method, argTypes));
-				array.put("HttpStatus",invoke.get("HttpStatus"));
-				array.put("EndPointAddr",invoke.get("EndPointAddr"));
-				array.put("InvocationId", rpcInvokeId);
-				array.put("MethodCommunicationComponent",invoke.get("MethodCommunicationComponent"));
-				array.put("BalancePolicy",invoke.get("BalancePolicy"));
+				event.put("TargetAppId", appId);
+				event.put("CallerAppId", PlatformContextInternal.getAppIdIfExist());
+				event.put("ServiceId", serviceId);
+				event.put("MethodId", RpcContextImpl.generateMethodSignature(method, argTypes));
+				event.put("HttpStatus",invoke.get("HttpStatus"));
+				event.put("EndPointAddr",invoke.get("EndPointAddr"));
+				event.put("InvocationId", rpcInvokeId);
+				event.put("MethodCommunicationComponent",invoke.get("MethodCommunicationComponent"));
+				event.put("BalancePolicy",invoke.get("BalancePolicy"));
 				// Unlike the instance variant, this line also records SystemId and Instance;
 				// Instance is "UNKNOW" when APP_INST is not configured.
-				array.put("SystemId", PlatformContextInternal.getAppIdIfExist());
-				array.put("Instance", PlatformContext.getConfigItem("APP_INST", "UNKNOW"));
-				array.put("EventType","StubInvoke");
-				String s = JSONMapper.toJSON(array).render(false);
+				event.put("SystemId", PlatformContextInternal.getAppIdIfExist());
+				event.put("Instance", PlatformContext.getConfigItem("APP_INST", "UNKNOW"));
+				event.put("EventType","StubInvoke");
+				String s = JSONMapper.toJSON(event).render(false);
 				httpAuditLogger.info(s);
 			}catch(Throwable e){
 				logger.error("logger stub event error",e);
