@@ -272,14 +272,13 @@ public class RpcContext{
 				// that share a signature share one stub entry, and the later one wins.
 				javaRpcStubMethodCache.put((appServiceId+"|"+methodStub.getMethodId()).toLowerCase(), methodStub);
 			}
-			final String finalAppServiceId = appServiceId;
 			// The interface must be visible from RpcContext's class loader, or proxy creation
 			// fails.
 			object = Proxy.newProxyInstance(RpcContext.class.getClassLoader(), new Class[]{cls}, new InvocationHandler() {
 				
 				@Override
 				public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-					RemoteMethodStub stub = (RemoteMethodStub)javaRpcStubMethodCache.get((finalAppServiceId+"|"+RpcContextImpl.generateMethodSignature(method)).toLowerCase());
+					RemoteMethodStub stub = (RemoteMethodStub)javaRpcStubMethodCache.get((appServiceId+"|"+RpcContextImpl.generateMethodSignature(method)).toLowerCase());
 					if(stub == null){
 						throw new RuntimeException(JavaUtil.getMethodSig(method)+" not a remote method .");
 					}
