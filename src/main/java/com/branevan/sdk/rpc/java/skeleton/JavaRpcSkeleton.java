@@ -60,10 +60,10 @@ public class JavaRpcSkeleton {
 				bufferedIn = new BufferedInputStream(request.getInputStream());
 				int alreadyRead = 0;
 				int remainRead = invokeBuf.length;
-				int x;
+				int readCount;
 				while (remainRead > 0) {
-					x = bufferedIn.read(invokeBuf, alreadyRead, remainRead);
-					if (x == -1) {
+					readCount = bufferedIn.read(invokeBuf, alreadyRead, remainRead);
+					if (readCount == -1) {
 						JavaHttpRpcUtil
 								.throwException(
 										new Exception("Server("
@@ -75,8 +75,8 @@ public class JavaRpcSkeleton {
 										result);
 						return;
 					}
-					alreadyRead += x;
-					remainRead -= x;
+					alreadyRead += readCount;
+					remainRead -= readCount;
 				}
 				desRpcDataPackage = JavaHttpRpcUtil
 						.desRpcDataPackage(invokeBuf, invokeFilter);
