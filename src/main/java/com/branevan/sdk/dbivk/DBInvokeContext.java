@@ -45,10 +45,10 @@ public class DBInvokeContext {
 			if (d instanceof Defination) {
 				start((Defination) d);
 			} else {
-				DefinationMethodFactory dd = (DefinationMethodFactory) d;
-				Defination dx = dd.getDefination();
-				if (dx != null) {
-					start(dx);
+				DefinationMethodFactory factory = (DefinationMethodFactory) d;
+				Defination defination = factory.getDefination();
+				if (defination != null) {
+					start(defination);
 				}
 			}
 		}
@@ -109,8 +109,8 @@ public class DBInvokeContext {
 		}
 	}
 
-	public DBInvokeProcessorMethod getDBInvokeProcessorMethod(String processId, ProcessorType processorType, String method) {
-		return (DBInvokeProcessorMethod) processor2MethodMap.get(new StringBuilder(String.valueOf(processId)).append("|").append(processorType).append("|")
+	public DBInvokeProcessorMethod getDBInvokeProcessorMethod(String processorId, ProcessorType processorType, String method) {
+		return (DBInvokeProcessorMethod) processor2MethodMap.get(new StringBuilder(String.valueOf(processorId)).append("|").append(processorType).append("|")
 				.append(method).toString());
 	}
 

@@ -21,9 +21,9 @@ public class DBInvokeExecuter implements Runnable {
 	private DBInvoke invoke;
 	private DBInvokeProcessor dbInvokeProcessor;
 
-	DBInvokeExecuter(DBInvoke invoke, DBInvokeProcessor dbInvokeService) {
+	DBInvokeExecuter(DBInvoke invoke, DBInvokeProcessor dbInvokeProcessor) {
 		this.invoke = invoke;
-		this.dbInvokeProcessor = dbInvokeService;
+		this.dbInvokeProcessor = dbInvokeProcessor;
 	}
 
 	public void run() {

@@ -14,8 +14,8 @@ public class DBInvokeLockHeartBeet {
 	private DBInvokeProcessor dbInvokeProcessor;
 	private int lockLifeTime = 10;
 
-	DBInvokeLockHeartBeet(DBInvokeProcessor t) {
-		this.dbInvokeProcessor = t;
+	DBInvokeLockHeartBeet(DBInvokeProcessor dbInvokeProcessor) {
+		this.dbInvokeProcessor = dbInvokeProcessor;
 	}
 
 	private void init() {

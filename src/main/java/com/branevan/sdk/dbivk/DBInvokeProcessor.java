@@ -41,8 +41,8 @@ public class DBInvokeProcessor{
 		}
 		// 获取当前时间
 		Date date = new Date();
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss SSS");
-		clusterInstanceId +="-"+ dateformat1.format(date);
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss SSS");
+		clusterInstanceId +="-"+ dateformat.format(date);
 		// 生成0-9999的随机数
 		Random random = new Random();
 		// The value is 0 to 9999. It separates JVMs on one host whose classes load in the same

@@ -41,8 +41,8 @@ public class DBInvokeQueue{
 	private ConcurrentHashMap<String, DBInvoke> syncLock = new ConcurrentHashMap<String, DBInvoke>();
 	
 	
-	DBInvokeQueue(DBInvokeProcessor dbInvokeService){
-		this.dbInvokeProcessor = dbInvokeService;
+	DBInvokeQueue(DBInvokeProcessor dbInvokeProcessor){
+		this.dbInvokeProcessor = dbInvokeProcessor;
 	}
 	
 	int getTotalQueueSize(){

@@ -29,8 +29,8 @@ public class DBInvokeQueueLoader {
 	private Thread thread;
 	private DBInvokeProcessor dbInvokeProcessor;
 
-	DBInvokeQueueLoader(DBInvokeProcessor dbInvokeService) {
-		dbInvokeProcessor = dbInvokeService;
+	DBInvokeQueueLoader(DBInvokeProcessor dbInvokeProcessor) {
+		this.dbInvokeProcessor = dbInvokeProcessor;
 	}
 
 	private void init() {
