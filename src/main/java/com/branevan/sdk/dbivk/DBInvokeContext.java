@@ -110,7 +110,7 @@ public class DBInvokeContext {
 	}
 
 	public DBInvokeProcessorMethod getDBInvokeProcessorMethod(String processorId, ProcessorType processorType, String method) {
-		return (DBInvokeProcessorMethod) processor2MethodMap.get(new StringBuilder(String.valueOf(processorId)).append("|").append(processorType).append("|")
+		return processor2MethodMap.get(new StringBuilder(String.valueOf(processorId)).append("|").append(processorType).append("|")
 				.append(method).toString());
 	}
 

@@ -26,7 +26,7 @@ public class DBInvokeMethodExporter {
 
 	public void export(Object bean) {
 		if (supportSpring) {
-			if ((bean instanceof Advised)) {
+			if (bean instanceof Advised) {
 				// Proxied bean: annotations are read from the target class, methods are resolved on the proxy;
 				// one the proxy does not declare (not on its interfaces, private or final) is called on the target
 				try {
@@ -47,7 +47,7 @@ public class DBInvokeMethodExporter {
 							calleeMethod.setAccessible(true);
 						}
 
-						DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
+						DBInvokeMethod dbInvokeMethod = method.getAnnotation(DBInvokeMethod.class);
 						DefaultDBInvokeProcessorMethod m;
 						if (dbInvokeMethod != null) {
 							m = new DefaultDBInvokeProcessorMethod();
@@ -59,7 +59,7 @@ public class DBInvokeMethodExporter {
 							PlatformContext.getDBInvokeContext().register(m);
 						}
 
-						DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
+						DBInvokeProcessorDefination defination = method.getAnnotation(DBInvokeProcessorDefination.class);
 						if (defination != null) {
 							DefinationMethodFactory d = new DefinationMethodFactory();
 							d.setMethod(calleeMethod);
@@ -77,7 +77,7 @@ public class DBInvokeMethodExporter {
 				
 				for (methods = bean.getClass().getMethods(), length = methods.length, i = 0; i < length; i++) {
 					Method method = methods[i];
-					DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
+					DBInvokeMethod dbInvokeMethod = method.getAnnotation(DBInvokeMethod.class);
 					DefaultDBInvokeProcessorMethod m;
 					if (dbInvokeMethod != null) {
 						m = new DefaultDBInvokeProcessorMethod();
@@ -89,7 +89,7 @@ public class DBInvokeMethodExporter {
 						PlatformContext.getDBInvokeContext().register(m);
 					}
 
-					DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
+					DBInvokeProcessorDefination defination = method.getAnnotation(DBInvokeProcessorDefination.class);
 					if (defination != null) {
 						DefinationMethodFactory d = new DefinationMethodFactory();
 						d.setMethod(method);
@@ -105,7 +105,7 @@ public class DBInvokeMethodExporter {
 			int i;
 			for (methods = bean.getClass().getMethods(), length = methods.length, i = 0; i < length; i++) {
 				Method method = methods[i];
-				DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
+				DBInvokeMethod dbInvokeMethod = method.getAnnotation(DBInvokeMethod.class);
 				DefaultDBInvokeProcessorMethod m;
 				if (dbInvokeMethod != null) {
 					m = new DefaultDBInvokeProcessorMethod();
@@ -117,7 +117,7 @@ public class DBInvokeMethodExporter {
 					PlatformContext.getDBInvokeContext().register(m);
 				}
 
-				DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
+				DBInvokeProcessorDefination defination = method.getAnnotation(DBInvokeProcessorDefination.class);
 				if (defination != null) {
 					DefinationMethodFactory d = new DefinationMethodFactory();
 					d.setMethod(method);

@@ -37,7 +37,7 @@ public class DBInvokeProcessor{
 		List<String> ips = Util.getLocalIp();
 		// With no local IP the id begins with "-".
 		if(null!=ips&&ips.size()>0){
-			clusterInstanceId += ips.get(0).toString();
+			clusterInstanceId += ips.get(0);
 		}
 		// 获取当前时间
 		Date date = new Date();
