@@ -28,7 +28,6 @@ public class DBInvokeExecuter implements Runnable {
 
 	public void run() {
 
-		System.currentTimeMillis();
 		try {
 			PlatformContextInternal.initThreadLogBuffer();
 			DataSourceContext.setUseAsyncDataSource();

@@ -21,21 +21,21 @@ public class DBInvokeLockHeartBeet {
 	private void init() {
 		this.thread = new Thread(new Runnable() {
 			public void run() {
-				DBInvokeLockHeartBeet.logger.info(new StringBuilder("DBInvokeLockHeartBeet[").append(DBInvokeLockHeartBeet.this.dbInvokeProcessor.getProcessorId())
+				logger.info(new StringBuilder("DBInvokeLockHeartBeet[").append(dbInvokeProcessor.getProcessorId())
 						.append("] Started!").toString());
-				do
+				do {
 					try {
-						DBInvokeLockHeartBeet.this.keepLockHeartBeet();
-						Thread.sleep(DBInvokeLockHeartBeet.this.heartBeetGap);
+						keepLockHeartBeet();
+						Thread.sleep(heartBeetGap);
 					} catch (Throwable e) {
-						DBInvokeLockHeartBeet.logger.error("", e);
+						logger.error("", e);
 						try {
 							Thread.sleep(1000L);
 						} catch (Throwable e1) {
-							DBInvokeLockHeartBeet.logger.error("", e1);
+							logger.error("", e1);
 						}
 					}
-				while (true);
+				} while (true);
 			}
 		});
 		this.thread.setName(new StringBuilder("DBInvokeLockHeartBeet[").append(this.dbInvokeProcessor.getProcessorId()).append("]").toString());

@@ -32,11 +32,7 @@ public class DBInvokeMethodExporter {
 				try {
 					Advised adv = (Advised) bean;
 					Object target = adv.getTargetSource().getTarget();
-					Method[] methods;
-					int length;
-					int i;
-					for (methods = target.getClass().getDeclaredMethods(), length = methods.length, i = 0; i < length; i++) {
-						Method method = methods[i];
+					for (Method method : target.getClass().getDeclaredMethods()) {
 						Object callee = bean;
 						Method calleeMethod;
 						try {
@@ -48,9 +44,8 @@ public class DBInvokeMethodExporter {
 						}
 
 						DBInvokeMethod dbInvokeMethod = method.getAnnotation(DBInvokeMethod.class);
-						DefaultDBInvokeProcessorMethod m;
 						if (dbInvokeMethod != null) {
-							m = new DefaultDBInvokeProcessorMethod();
+							DefaultDBInvokeProcessorMethod m = new DefaultDBInvokeProcessorMethod();
 							m.setProcessorId(dbInvokeMethod.processorId());
 							m.setProcessorType(dbInvokeMethod.processorType());
 							m.setMethod(dbInvokeMethod.method());
@@ -71,16 +66,10 @@ public class DBInvokeMethodExporter {
 					throw new RuntimeException(e);
 				}
 			} else {
-				Method[] methods;
-				int length;
-				int i;
-				
-				for (methods = bean.getClass().getMethods(), length = methods.length, i = 0; i < length; i++) {
-					Method method = methods[i];
+				for (Method method : bean.getClass().getMethods()) {
 					DBInvokeMethod dbInvokeMethod = method.getAnnotation(DBInvokeMethod.class);
-					DefaultDBInvokeProcessorMethod m;
 					if (dbInvokeMethod != null) {
-						m = new DefaultDBInvokeProcessorMethod();
+						DefaultDBInvokeProcessorMethod m = new DefaultDBInvokeProcessorMethod();
 						m.setProcessorId(dbInvokeMethod.processorId());
 						m.setProcessorType(dbInvokeMethod.processorType());
 						m.setMethod(dbInvokeMethod.method());
@@ -100,15 +89,10 @@ public class DBInvokeMethodExporter {
 
 			}
 		} else {
-			Method[] methods;
-			int length;
-			int i;
-			for (methods = bean.getClass().getMethods(), length = methods.length, i = 0; i < length; i++) {
-				Method method = methods[i];
+			for (Method method : bean.getClass().getMethods()) {
 				DBInvokeMethod dbInvokeMethod = method.getAnnotation(DBInvokeMethod.class);
-				DefaultDBInvokeProcessorMethod m;
 				if (dbInvokeMethod != null) {
-					m = new DefaultDBInvokeProcessorMethod();
+					DefaultDBInvokeProcessorMethod m = new DefaultDBInvokeProcessorMethod();
 					m.setProcessorId(dbInvokeMethod.processorId());
 					m.setProcessorType(dbInvokeMethod.processorType());
 					m.setMethod(dbInvokeMethod.method());
