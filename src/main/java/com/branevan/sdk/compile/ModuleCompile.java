@@ -45,11 +45,11 @@ public class ModuleCompile {
 		return (String) filePathMd5.get(filePath);
 	}
 
-	public static void put2(String functionId, String md5) {
+	public static void putFunctionMd5(String functionId, String md5) {
 		functionIdMd5.put(functionId, md5);
 	}
 
-	public static String get2(String functionId) {
+	public static String getFunctionMd5(String functionId) {
 		return (String) functionIdMd5.get(functionId);
 	}
 
@@ -354,7 +354,7 @@ public class ModuleCompile {
 				
 				if(fid!=null){
 					
-					String md5=get2(fid.getValue());
+					String md5=getFunctionMd5(fid.getValue());
 					
 					if(md5!=null){
 						element.removeAttribute("MD5");

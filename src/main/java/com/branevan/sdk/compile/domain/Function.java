@@ -72,7 +72,7 @@ public class Function {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		ModuleCompile.put2(functionId, md5);
+		ModuleCompile.putFunctionMd5(functionId, md5);
 		logger.info("Function "+functionId+": "+count.i+" files, MD5="+md5);
 	}
 
