@@ -30,7 +30,6 @@ public class TempFileFactory {
 		XFilePath filePath = XFilePath.newTempFilePath();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("_yyyyMMdd_HHmmss_");
 		filePath.setFileName(cls+dateFormat.format(new Date())+filePath.getFileName());
-		XFile tempFile = new XFile(filePath);
-		return tempFile;
+		return new XFile(filePath);
 	}
 }

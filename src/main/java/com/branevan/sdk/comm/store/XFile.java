@@ -57,11 +57,11 @@ public class XFile extends File implements Externalizable{
 	public void linkToNewXFileContent(File file){
 		try {
 			Field pathField = File.class.getDeclaredField("path");
-			Field prL = File.class.getDeclaredField("prefixLength");
+			Field prefixLengthField = File.class.getDeclaredField("prefixLength");
 			pathField.setAccessible(true);
-			prL.setAccessible(true);
+			prefixLengthField.setAccessible(true);
 			pathField.set(this, pathField.get(file));
-			prL.set(this, prL.get(file));
+			prefixLengthField.set(this, prefixLengthField.get(file));
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
 		}
@@ -74,11 +74,11 @@ public class XFile extends File implements Externalizable{
 		try {
 			File f =new File(file);
 			Field pathField = File.class.getDeclaredField("path");
-			Field prL = File.class.getDeclaredField("prefixLength");
+			Field prefixLengthField = File.class.getDeclaredField("prefixLength");
 			pathField.setAccessible(true);
-			prL.setAccessible(true);
+			prefixLengthField.setAccessible(true);
 			pathField.set(this, pathField.get(f));
-			prL.set(this, prL.get(f));
+			prefixLengthField.set(this, prefixLengthField.get(f));
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
 		}

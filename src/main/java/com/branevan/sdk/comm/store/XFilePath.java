@@ -155,8 +155,7 @@ public class XFilePath implements Serializable {
 		Calendar c = GregorianCalendar.getInstance();
 		Date date = new Date(this.time);
 		c.setTime(date);
-		String baseDir = getBaseDir();
-		pathBuf.append(baseDir);
+		pathBuf.append(getBaseDir());
 		// Blank module and sub-path entries are skipped and the rest are trimmed, so [" a ", null,
 		// ""] adds only /a.
 		if (module != null && module.trim().length() > 0) {
