@@ -26,17 +26,13 @@ public class DBInvokeMethodExporter {
 
 	public void export(Object bean) {
 		if (supportSpring) {
-			if ((bean instanceof Advised)) {
+			if (bean instanceof Advised) {
 				// Proxied bean: annotations are read from the target class, methods are resolved on the proxy;
 				// one the proxy does not declare (not on its interfaces, private or final) is called on the target
 				try {
 					Advised adv = (Advised) bean;
 					Object target = adv.getTargetSource().getTarget();
-					Method[] methods;
-					int length;
-					int i;
-					for (methods = target.getClass().getDeclaredMethods(), length = methods.length, i = 0; i < length; i++) {
-						Method method = methods[i];
+					for (Method method : target.getClass().getDeclaredMethods()) {
 						Object callee = bean;
 						Method calleeMethod;
 						try {
@@ -47,10 +43,9 @@ public class DBInvokeMethodExporter {
 							calleeMethod.setAccessible(true);
 						}
 
-						DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
-						DefaultDBInvokeProcessorMethod m;
+						DBInvokeMethod dbInvokeMethod = method.getAnnotation(DBInvokeMethod.class);
 						if (dbInvokeMethod != null) {
-							m = new DefaultDBInvokeProcessorMethod();
+							DefaultDBInvokeProcessorMethod m = new DefaultDBInvokeProcessorMethod();
 							m.setProcessorId(dbInvokeMethod.processorId());
 							m.setProcessorType(dbInvokeMethod.processorType());
 							m.setMethod(dbInvokeMethod.method());
@@ -59,7 +54,7 @@ public class DBInvokeMethodExporter {
 							PlatformContext.getDBInvokeContext().register(m);
 						}
 
-						DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
+						DBInvokeProcessorDefination defination = method.getAnnotation(DBInvokeProcessorDefination.class);
 						if (defination != null) {
 							DefinationMethodFactory d = new DefinationMethodFactory();
 							d.setMethod(calleeMethod);
@@ -71,16 +66,10 @@ public class DBInvokeMethodExporter {
 					throw new RuntimeException(e);
 				}
 			} else {
-				Method[] methods;
-				int length;
-				int i;
-				
-				for (methods = bean.getClass().getMethods(), length = methods.length, i = 0; i < length; i++) {
-					Method method = methods[i];
-					DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
-					DefaultDBInvokeProcessorMethod m;
+				for (Method method : bean.getClass().getMethods()) {
+					DBInvokeMethod dbInvokeMethod = method.getAnnotation(DBInvokeMethod.class);
 					if (dbInvokeMethod != null) {
-						m = new DefaultDBInvokeProcessorMethod();
+						DefaultDBInvokeProcessorMethod m = new DefaultDBInvokeProcessorMethod();
 						m.setProcessorId(dbInvokeMethod.processorId());
 						m.setProcessorType(dbInvokeMethod.processorType());
 						m.setMethod(dbInvokeMethod.method());
@@ -89,7 +78,7 @@ public class DBInvokeMethodExporter {
 						PlatformContext.getDBInvokeContext().register(m);
 					}
 
-					DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
+					DBInvokeProcessorDefination defination = method.getAnnotation(DBInvokeProcessorDefination.class);
 					if (defination != null) {
 						DefinationMethodFactory d = new DefinationMethodFactory();
 						d.setMethod(method);
@@ -100,15 +89,10 @@ public class DBInvokeMethodExporter {
 
 			}
 		} else {
-			Method[] methods;
-			int length;
-			int i;
-			for (methods = bean.getClass().getMethods(), length = methods.length, i = 0; i < length; i++) {
-				Method method = methods[i];
-				DBInvokeMethod dbInvokeMethod = (DBInvokeMethod) method.getAnnotation(DBInvokeMethod.class);
-				DefaultDBInvokeProcessorMethod m;
+			for (Method method : bean.getClass().getMethods()) {
+				DBInvokeMethod dbInvokeMethod = method.getAnnotation(DBInvokeMethod.class);
 				if (dbInvokeMethod != null) {
-					m = new DefaultDBInvokeProcessorMethod();
+					DefaultDBInvokeProcessorMethod m = new DefaultDBInvokeProcessorMethod();
 					m.setProcessorId(dbInvokeMethod.processorId());
 					m.setProcessorType(dbInvokeMethod.processorType());
 					m.setMethod(dbInvokeMethod.method());
@@ -117,7 +101,7 @@ public class DBInvokeMethodExporter {
 					PlatformContext.getDBInvokeContext().register(m);
 				}
 
-				DBInvokeProcessorDefination defination = (DBInvokeProcessorDefination) method.getAnnotation(DBInvokeProcessorDefination.class);
+				DBInvokeProcessorDefination defination = method.getAnnotation(DBInvokeProcessorDefination.class);
 				if (defination != null) {
 					DefinationMethodFactory d = new DefinationMethodFactory();
 					d.setMethod(method);
